@@ -1,0 +1,117 @@
+package com.selrovio.ytlog_wear;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.selrovio.ytlog_wear.data.MobileDataListenerService;
+import com.selrovio.ytlog_wear.data.TileLayout;
+import com.selrovio.ytlog_wear.BookmarkManager;
+
+/**
+ * Starts GPS logging on a worker thread from static parameters; start calls that come close
+ * together overwrite each other's values.
+ */
+public class GpsControlService extends Service {
+
+    private static boolean debugEnabled = false;
+
+    private static void logDebug(String msg) {
+        if (debugEnabled) {
+            Log.d("**ytwear GpsControlService", msg);
+        }
+    }
+
+    // onStartへ渡すパラメータ
+    private static int startMode;
+    /**
+     * Static fields carry the values from the start* methods to onStart, because the Intent that
+     * is sent has no extras.
+     */
+    private static String sPath, sTitle;
+    private static boolean sFlag;
+    private static int sInterval, sF, sG, sH, sI, sJ;
+    private static String sName;
+    private static boolean sEnabled;
+    private static int sM;
+
+    public static void startGpsByPath(Context c, String path, String title) {
+        sTitle = title;
+        sPath = path;
+        // startMode is set before startService so onStart knows which group of fields is valid.
+        startMode = 1;
+        c.startService(new Intent(c, GpsControlService.class));
+    }
+
+    public static void startGpsWithOptions(Context c, boolean flag, int interval, int f, int g, int h, int i, int j,
+                                           String name, boolean enabled, int m) {
+        sFlag = flag;
+        sInterval = interval;
+        sF = f;
+        sG = g;
+        sH = h;
+        sI = i;
+        sJ = j;
+        startMode = 2;
+        sName = name;
+        sEnabled = enabled;
+        sM = m;
+        c.startService(new Intent(c, GpsControlService.class));
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    private Context context;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        context = getBaseContext();
+        debugEnabled = AppFlags.isDebugBuild(context);
+        logDebug("onCreate");
+    }
+
+    @Override
+    public void onDestroy() {
+        logDebug("onDestroy");
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+
+        logDebug("onStart:" + startMode);
+
+        // A null intent marks a restart by the system; context is set in onCreate.
+        if (intent == null || context == null) {
+            logDebug("stopSelf");
+            stopSelf();
+            return;
+        }
+
+        if (startMode == 1) {
+            boolean result = BookmarkManager.startGpsFromPath(context, sPath, sTitle);
+            logDebug("startGps:" + result);
+            if (!result) {
+                // When BookmarkManager cannot start the log from the path, TileLayout is started
+                // with the same path instead.
+                new TileLayout(context, true).start(false, sPath);
+            }
+        } else if (startMode == 2) {
+            boolean result = BookmarkManager.startGpsWithOptions(context, sInterval,
+                    sF, sG, sJ, sName, sEnabled, sM);
+            logDebug("startGps:" + result);
+            if (!result) {
+                // The two zero arguments are fixed values for this fallback call.
+                MobileDataListenerService.sendLogPoint(context, sFlag, sInterval, sF, sG, sH, sI, sJ, 0, 0, sName);
+            }
+        }
+    }
+
+}

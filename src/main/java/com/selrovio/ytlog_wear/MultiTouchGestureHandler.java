@@ -1,0 +1,196 @@
+package com.selrovio.ytlog_wear;
+
+import android.annotation.TargetApi;
+import android.util.Pair;
+import android.view.MotionEvent;
+
+@TargetApi(5)
+class MultiTouchGestureHandler implements MapGestureHandler {
+
+    float startSpan = 0;
+    private float startAngle;
+    private float currentAngle;
+    private boolean rotated;
+    private boolean scaleChanged;
+    boolean finished;
+    float scale = 1;
+    int focusX;
+    int focusY;
+    float minScale;
+    float maxScale;
+    boolean moving;
+
+    /**
+     * Distance between the first two pointers; 0 for a single touch.
+     */
+    private float spanOf(MotionEvent event) {
+        float span = 0;
+        if (event.getPointerCount() > 1) {
+            float deltaX = event.getX(0) - event.getX(1);
+            float deltaY = event.getY(0) - event.getY(1);
+            span = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
+        }
+        return span;
+    }
+
+    private void computeFocus(MotionEvent event) {
+        if (event.getPointerCount() > 1) {
+            focusX = (int) (0.5f * (event.getX(0) + event.getX(1)));
+            focusY = (int) (0.5f * (event.getY(0) + event.getY(1)));
+        } else {
+            focusX = (int) (event.getX(0));
+            focusY = (int) (event.getY(0));
+        }
+    }
+
+    /**
+     * Needs at least two pointers; getX(1) fails on a single-touch event.
+     */
+    private float angleOf(MotionEvent event) {
+        double deltaX = event.getX(0) - event.getX(1);
+        double deltaY = event.getY(0) - event.getY(1);
+        return (float) Math.atan2(deltaY, deltaX);
+    }
+
+
+    @Override
+    public int getTouchIndex(MotionEvent event) {
+        return event.getPointerCount();
+    }
+
+    @Override
+    public void reset() {
+        // 0 means "no limit" in the clamps used by handleDrag and getScale.
+        minScale = 0;
+        maxScale = 0;
+    }
+
+    @Override
+    public void scrollBy(float min, float max) {
+        minScale = min;
+        maxScale = max;
+    }
+
+    @Override
+    public void setPosition(Pair focus) {
+        focusX = (Integer) focus.first;
+        focusY = (Integer) focus.second;
+    }
+
+    @Override
+    public boolean canZoomTo(int action) {
+        return (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN;
+    }
+
+    @Override
+    public int getZoomLevel() {
+        // ラジアン差を度に変換
+        return scaleChanged ? 0 : (int) (57.29578F * (startAngle - currentAngle));
+    }
+
+    @Override
+    public Pair getTouchPoint(MotionEvent event) {
+        if (event.getPointerCount() > 1) {
+            return new Pair((int) (0.5f * (event.getX(0) + event.getX(1))),
+                    (int) (0.5f * (event.getY(0) + event.getY(1))));
+        } else {
+            return new Pair((int) (event.getX(0)), (int) (event.getY(0)));
+        }
+    }
+
+    @Override
+    public boolean isEnabledAt(int action) {
+        return (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP;
+    }
+
+    @Override
+    public void startDrag() {
+        moving = false;
+        finished = true;
+    }
+
+    @Override
+    public void handleDrag(MotionEvent event) {
+        // startSpan is set by onTap; a value of 0 would make this infinite or NaN.
+        scale = spanOf(event) / startSpan;
+        // A scale change of 30% either way counts as a zoom gesture, e.g. a span going from 100 to
+        // 135 gives 1.35.
+        if (scale >= 1.3 || scale <= 0.7) {
+            scaleChanged = true;
+        }
+        if (minScale != 0 && scale < minScale) {
+            scale = minScale;
+        }
+        if (maxScale != 0 && scale > maxScale) {
+            scale = maxScale;
+        }
+    }
+
+    @Override
+    public void stopDrag() {
+        finished = false;
+    }
+
+    @Override
+    public boolean onTap(MotionEvent event) {
+
+        startAngle = angleOf(event);
+        rotated = false;
+        scaleChanged = false;
+        startSpan = spanOf(event);
+
+        // A two-finger span of 50 px or less is not treated as a pinch.
+        if (startSpan > 50) {
+            computeFocus(event);
+            moving = true;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void onRelease(MotionEvent event) {
+        currentAngle = angleOf(event);
+        // 10度以上回転したか
+        if (!rotated && Math.abs(currentAngle - startAngle) > 0.17453292F) {
+            rotated = true;
+        }
+    }
+
+    @Override
+    public boolean isDragging() {
+        return finished;
+    }
+
+    @Override
+    public boolean isZooming() {
+        return moving;
+    }
+
+    @Override
+    public float getScale() {
+        if (rotated) {
+            return 1;
+        }
+        // Clamped again because scrollBy may have set new limits after the last drag.
+        float value = scale;
+        if (minScale != 0 && value < minScale) {
+            value = minScale;
+        }
+        if (maxScale != 0 && value > maxScale) {
+            value = maxScale;
+        }
+        return value;
+    }
+
+    @Override
+    public int getCenterX() {
+        return focusX;
+    }
+
+    @Override
+    public int getCenterY() {
+        return focusY;
+    }
+}

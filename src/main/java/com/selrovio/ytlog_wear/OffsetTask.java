@@ -1,0 +1,36 @@
+package com.selrovio.ytlog_wear;
+
+/**
+ * One animation step; weights are read from the front as index counts down.
+ */
+class OffsetTask implements Runnable {
+
+    final CyberJpMapView view;
+    final int startX;
+    final int stepX;
+    final float[] weights;
+    final int index;
+    final int startY;
+    final int stepY;
+    final int zoom;
+    final int mode;
+
+    OffsetTask(CyberJpMapView v, int sx, int dx, float[] velScales, int n, int sy, int dy, int z, int m) {
+        this.view = v;
+        this.startX = sx;
+        this.stepX = dx;
+        this.weights = velScales;
+        this.index = n;
+        this.startY = sy;
+        this.stepY = dy;
+        this.zoom = z;
+        this.mode = m;
+    }
+
+    @Override
+    public void run() {
+        // Start plus step times the weight at length - index; e.g. length 4, index 4 uses
+        // weights[0], and the next step gets index 3.
+        view.animatePanTo((int) (startX + stepX * weights[weights.length - index]), (int) (startY + stepY * weights[weights.length - index]), stepX, stepY, index - 1, zoom, mode, weights);
+    }
+}

@@ -1,0 +1,7 @@
+package com.selrovio.ytlog_wear;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder {
+}

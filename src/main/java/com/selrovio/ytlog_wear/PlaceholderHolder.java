@@ -1,0 +1,7 @@
+package com.selrovio.ytlog_wear;
+
+/**
+ * An empty class with no members.
+ */
+class PlaceholderHolder {
+}

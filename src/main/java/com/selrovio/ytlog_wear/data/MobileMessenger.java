@@ -1,0 +1,179 @@
+package com.selrovio.ytlog_wear.data;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.wearable.s;
+import com.selrovio.ytlog_wear.ContextHelper;
+
+public class MobileMessenger {
+
+	com.google.android.gms.common.api.f apiClient;
+	boolean autoDisconnect;
+	private Context context;
+
+	private static boolean debugEnabled = false;
+
+	public MobileMessenger(Context ctx, boolean autoDisconnect){
+		this.context = ctx;
+		debugEnabled = ContextHelper.isDebugEnabled(ctx);
+		this.autoDisconnect = autoDisconnect;
+	}
+
+	/**
+	 * Sends at once on a live connection; otherwise it creates a client and sends when connected.
+	 * Every unconnected call builds a new client.
+	 */
+	private void sendMessage(String path, String message) {
+		if (apiClient != null && apiClient.c()) {
+			//接続済みならそのまま送信
+			sendInBackground(apiClient, path, message, new PendingFlushTask(this));
+		} else {
+			//未接続なら接続後に送信
+			apiClient = new com.google.android.gms.common.api.g(context).
+					a(s.f).
+					a(new SendOnConnectCallback(this, path, message))
+					.b();
+
+			apiClient.a();
+
+			logDebug("start connect");
+		}
+
+	}
+
+	//いくつかのメッセージはやってる事が同じなので、引数だけ変えてこのメソッドに飛ばす。
+	private void sendFields(Context context, String path, int mli
+			, int cp
+			,int waf
+			,int doorR,int doorL
+			,int autoc,int spd,int acc,int tractive
+			,int maxSpd
+			,int pwrPrimid
+			,int accForBuy
+			, String str
+	) {
+		// Fields are joined with commas in this order; autoc comes before doorR and doorL, not in
+		// parameter order.
+		StringBuilder sb = new StringBuilder();
+		sb.append(mli); sb.append(",");
+		sb.append(cp); sb.append(",");
+		sb.append(waf); sb.append(",");
+		sb.append(autoc); sb.append(",");
+		sb.append(doorR); sb.append(",");
+		sb.append(doorL); sb.append(",");
+		sb.append(spd); sb.append(",");
+		sb.append(acc); sb.append(",");
+		sb.append(tractive); sb.append(",");
+		sb.append(maxSpd); sb.append(",");
+		sb.append(pwrPrimid); sb.append(",");
+		sb.append(accForBuy); sb.append(",");
+		sb.append(str);
+		sendMessage(path, sb.toString());
+		
+	}
+
+	public void sendAsync() {
+		sendMessage("/com.selrovio.ytlog_wear.p2", "");
+	}
+	
+	public void sendCode(int code) {
+		sendMessage("/com.selrovio.ytlog_wear.pe", String.valueOf(code));
+	}
+	
+	public void sendPair(Context ctx, int x, int y) {
+		StringBuilder sb = new StringBuilder();
+		sb.append(x);
+		sb.append(",");
+		sb.append(y);
+		sendMessage("/com.selrovio.ytlog_wear.p8", sb.toString());
+	}
+	
+	public void sendSpeedRecord(Context context, int dx_From100, int fy_From100, int tx_From100, int ty_From100, int waitAmari_in10msec, int laneC, int backColor, int lineWidthForMobile, int lineWidthShadowForMobile){
+		// Parameters are mapped onto fields by position, not by name; tx_From100 appears twice,
+		// and the receiver reads them in that order.
+		sendFields(context, "/com.selrovio.ytlog_wear.p9", dx_From100,fy_From100,tx_From100,ty_From100, waitAmari_in10msec, laneC, backColor, lineWidthForMobile, lineWidthShadowForMobile, 0,0,tx_From100, "");
+	}
+	
+	public void sendDetail(Context context, int cp, int waf, int doorR, int doorL, int autoc, int spd, int acc, int tractive, int maxSpd, int pwrPrimid, int accForBuy, int ms){
+		sendFields(context, "/com.selrovio.ytlog_wear.pd", cp,waf,doorR,doorL,autoc,spd,acc,tractive,maxSpd,pwrPrimid,accForBuy, ms, "");
+	}
+
+	public void sendDetailWithText(Context context, int cp, int waf, int doorR, int doorL, int autoc, int spd, int acc, int tractive, int maxSpd, int pwrPrimid, int accForBuy, int ms, String adressInfo){
+		// Uses the same path "p8" as sendPair, so the receiver must tell the two apart by their
+		// contents.
+		sendFields(context, "/com.selrovio.ytlog_wear.p8", cp,waf,doorR,doorL,autoc,spd,acc,tractive,maxSpd,pwrPrimid,accForBuy, ms, adressInfo);
+	}
+	
+	public void sendFlagged(String str, boolean parking) {
+		if (parking) {
+			sendMessage("/com.selrovio.ytlog_wear.pa", str);
+		} else {
+			sendMessage("/com.selrovio.ytlog_wear.p3", str);
+		}			
+	}
+	
+	public void sendFlag(boolean searchModeOn) {
+		String mes;
+		if (searchModeOn) {
+			mes = "1";
+		} else {
+			mes = "0";
+		}		
+		sendMessage("/com.selrovio.ytlog_wear.p6", mes);
+
+	}
+	
+	public void sendPause() {
+		sendMessage("/com.selrovio.ytlog_wear.p4", "");
+	}
+	
+	public void sendCounts(Context context, int countDist, int countDoorOpen, int countDoorClose, int countAcc, int countSpd, int countTractive, int countMistake, int countIns, int spdNum100m_for100m){
+		sendFields(context, "/com.selrovio.ytlog_wear.pc", countDist,countDoorOpen,countDoorClose,countAcc,countSpd,countTractive,countMistake,countIns, spdNum100m_for100m, 0,0,countDoorClose, "");
+		
+	}
+
+	public void sendReset() {
+		sendMessage("/com.selrovio.ytlog_wear.p5", "");
+	}
+	
+	public void sendCancel() {
+		sendMessage("/com.selrovio.ytlog_wear.pf", "");
+	}
+	
+	public void sendFinish(){
+		sendMessage("/com.selrovio.ytlog_wear.p7", "");		
+	}
+	
+	public void sendNext() {
+		sendMessage("/com.selrovio.ytlog_wear.pg", "");	
+	}
+	
+	public void sendBack() {
+		sendMessage("/com.selrovio.ytlog_wear.pb", "");
+	}
+	
+	public void sendMode(){
+		sendMessage("/com.selrovio.ytlog_wear.p6", "2");
+	}
+
+	static void sendInBackground(com.google.android.gms.common.api.f apiClient, String path, String mes, Runnable callback){
+		new SendMessageThread(path, mes, apiClient, callback).start();
+	}
+
+	public void disconnect(){
+		if (apiClient != null) {
+			// Only a client this instance created is disconnected; clearing the field makes the
+			// next send connect again.
+			apiClient.b();
+			apiClient = null;
+
+			logDebug("disconnect");
+		}
+	}
+
+	static void logDebug(String mes){
+		if (debugEnabled) Log.d("**ytwearW MobileIF",mes);
+	}
+
+}

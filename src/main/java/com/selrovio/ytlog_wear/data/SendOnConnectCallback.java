@@ -1,0 +1,32 @@
+package com.selrovio.ytlog_wear.data;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.api.h;
+
+/**
+ * Connection callback that sends one message once the client reports connected; a suspended
+ * connection is ignored, so the message is not sent then.
+ */
+class SendOnConnectCallback implements h {
+    final MobileMessenger messenger;
+    final String path;
+    final String payload;
+
+    SendOnConnectCallback(MobileMessenger messenger, String path, String payload) {
+        this.messenger = messenger;
+        this.path = path;
+        this.payload = payload;
+    }
+
+    @Override
+    public void a_(Bundle bundle) {
+        // Sending happens on a worker thread, so this callback returns at once; RetryFlushTask
+        // runs after every node has been tried.
+        MobileMessenger.sendAsync(this.messenger.apiClient, this.path, this.payload, new RetryFlushTask(this));
+    }
+
+    @Override
+    public void a(int i) {
+    }
+}

@@ -1,0 +1,276 @@
+package com.selrovio.ytlog_wear.data;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.support.v4.app.az;
+import android.support.v4.app.bm;
+import android.support.v4.app.cb;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.s;
+import com.google.android.gms.wearable.w;
+import com.selrovio.ytlog_wear.ContextHelper;
+import com.selrovio.ytlog_wear.ImageLoader;
+import com.selrovio.ytlog_wear.R;
+import com.selrovio.ytlog_wear.VibrationHelper;
+import com.selrovio.ytlog_wear.WCountdownControlAct;
+import com.selrovio.ytlog_wear.WMainAct;
+import com.selrovio.ytlog_wear.WMapAct2;
+import com.selrovio.ytlog_wear.WSelfNoteAct;
+import com.selrovio.ytlog_wear.WSpeedForFinishAct;
+import com.selrovio.ytlog_wear.WatchPrefs;
+
+import java.io.File;
+
+public class WearDataListenerService extends w {
+
+	public static boolean debugEnabled = false;
+
+
+	private static void logDebug(String mes){
+		if (debugEnabled) Log.d("**ytwearW WearDataListenerService",mes);
+	}
+
+	@Override
+	public void a(com.google.android.gms.wearable.f dataEvents) {
+
+		// Debug logging is refreshed from the settings on every batch of events.
+		final Context context = getBaseContext();
+
+		debugEnabled = ContextHelper.isDebugEnabled(context);
+
+		for (com.google.android.gms.wearable.e event : dataEvents) {
+
+			com.google.android.gms.wearable.g item = event.b();
+			String data = item.b().getPath();
+
+			com.google.android.gms.wearable.i dmap = null;
+
+				// Every item is parsed as a data map before its path is checked, including items
+				// whose paths are not handled below.
+				dmap = com.google.android.gms.wearable.j.a(item).a();
+
+
+			if ("/com.selrovio.ytlog_wear.p100".equals(data)) {
+				String mes = dmap.b("p1");
+				logDebug("mes updated(W):" + mes);
+
+				// An empty or null message deletes the cached "rf1" file and cancels notification
+				// 100 instead of starting work.
+				if (TextUtils.isEmpty(mes)) {
+					//メッセージが空ならキャッシュファイルを消す
+					clearCachedFile(context);
+				} else {
+					startBackgroundTask(context, mes);
+				}
+
+				continue;
+
+			} else if ("/com.selrovio.ytlog_wear.p101".equals(data)
+					|| "/com.selrovio.ytlog_wear.p108".equals(data)) {
+
+				String mes = dmap.b("p1");
+				logDebug("BR updated(W):" + mes);
+				boolean isSuccess = false;
+				// Only the exact string "1" counts as success; anything else, including null, is a
+				// failure.
+				if ("1".equals(mes)) isSuccess = true;
+
+				VibrationHelper.startShortVibration(context);
+				
+				if ("/com.selrovio.ytlog_wear.p101".equals(data)) {
+					WSelfNoteAct.cancelNotification(context);
+					String s = context.getString(isSuccess? R.string.wdls_regist_ok : R.string.wdls_regist_ng);
+					Notification noti = new az(context).
+							a(R.drawable.ic_launcher).
+							a(s).
+							a(new bm().a(true)).
+							a(true).b(); //Build the notification
+
+					cb nm = cb.a(context);
+					// Id 101 replaces any earlier registration-result notification.
+					nm.a(101, noti);
+
+				} else {
+					MobileMessenger msg = new MobileMessenger(context, true);
+					msg.sendReset();		
+
+				}
+				
+
+				continue;
+
+			} else if ("/com.selrovio.ytlog_wear.p105".equals(data)) {
+				logDebug("YT1 updated(W)");
+				
+				VibrationHelper.startLongVibration(context);
+				WatchPrefs.setMapMode(context, 2);
+				WMainAct.showNotification(context, 2, null);
+				
+				continue;
+				
+			} else if ("/com.selrovio.ytlog_wear.p102".equals(data)) {
+				String mes = dmap.b("p1");
+				logDebug("QYT updated(W):" + mes);
+
+				// Throws NumberFormatException if the message is not an integer, which ends the
+				// handling of the whole batch.
+				int mode = Integer.parseInt(mes);
+				WatchPrefs.setMapMode(context, mode);
+				WMainAct.showNotification(context, mode, null);
+				
+				continue;
+				
+			} else if ("/com.selrovio.ytlog_wear.p111".equals(data)) {
+				String mes = dmap.b("p1");
+				logDebug("QYT updated(W):" + mes);
+
+				// Expects at least 3 newline-separated fields; fewer throws
+				// ArrayIndexOutOfBoundsException.
+				String[] mess = mes.split("\n"); //[0]mode,[1]mNumWatch,[2]inputDrum
+				int mode = Integer.parseInt(mess[0]);
+				WatchPrefs.setMapMode(context, mode);
+				
+				int mNumWatch = Integer.parseInt(mess[1]);
+				boolean inputDrum = "1".equals(mess[2]);
+
+				WCountdownControlAct.start(context, mode, mNumWatch, inputDrum);
+				
+				continue;
+
+			} else if ("/com.selrovio.ytlog_wear.p103".equals(data)) {
+				String mes = dmap.b("p1");				
+				logDebug("OSP updated(W):" + mes);
+				
+				// Expects at least 3 lines; the message is split again for each field.
+				String mes1 = mes.split("\n")[0];
+				String mes2 = mes.split("\n")[1];
+				String mes3 = mes.split("\n")[2];
+				String mess[] = {mes1, mes2, mes3};
+				WMainAct.showNotification(context, 2, mess);
+				
+				continue;
+				
+			} else if ("/com.selrovio.ytlog_wear.p106".equals(data)
+					|| "/com.selrovio.ytlog_wear.p107".equals(data)) {
+				String mes = dmap.b("p1");				
+				logDebug("MAP:" + data + ":" + mes);
+				
+				if (!WMapAct2.hasMapOptions(mes)) {
+					ImageLoader.clearDiskCache(context);
+				}
+				
+				//まず削除
+				File mlocalF = WMapAct2.getMapFile(context, mes);
+				// The old map file is deleted before the asset is fetched, so the map is missing
+				// until the callback writes the new file.
+				mlocalF.delete();
+				
+				Asset asset = dmap.c("p2");
+
+				Handler handler = new Handler();
+
+				//Assetを取得してファイルに保存した後にcallbackを実行
+				Runnable callback = new MapUpdateNotifier(this, mlocalF, data, context, mes);
+				connectForAsset(context, handler, asset, mlocalF, callback);
+
+				continue;
+				
+			} else if ("/com.selrovio.ytlog_wear.p110".equals(data)) {
+				String mes = dmap.b("p1");
+				logDebug("LOCMAP:" + data + ":" + mes);
+
+				Intent intent = new Intent("com.selrovio.ytlog_wear.MAPUPDATE");
+				intent.putExtra("p1", mes);
+
+				sendBroadcast(intent);
+				continue;
+				
+			} else if ("/com.selrovio.ytlog_wear.p109".equals(data)) {
+				String mes = dmap.b("p1");
+				logDebug("OFSP updated(W):" + mes);
+				
+				String mes1 = mes.split("\n")[0];
+				String mes2 = mes.split("\n")[1];
+				String mes3 = mes.split("\n")[2];
+				
+				String s = WSpeedForFinishAct.formatFinishText(context, mes1,mes2,mes3);
+				bm nowe = WSpeedForFinishAct.buildFinishNotification(context, mes1,mes2,mes3);
+				
+				az builder = new az(context).
+							a(R.drawable.ic_launcher).
+							a(s).
+							a(true);
+				builder.a(nowe);
+				
+				//2.5秒遅らせて通知
+				Handler mHandler = new Handler();
+
+				Runnable mRunnable2 = new NotificationPoster(this, context, builder);
+
+				// 2500 ms delay before posting the finish notification.
+				mHandler.postDelayed(mRunnable2, 2500);
+				
+				continue;
+				
+			} else if ("/com.selrovio.ytlog_wear.p112".equals(data)) {
+				String mes = dmap.b("p1");
+				logDebug("QGS updated(W):" + mes);
+				
+				WatchPrefs.setSettingString(context, mes);
+				continue;
+				
+			} else if ("/com.selrovio.ytlog_wear.p113".equals(data)) {
+				String mes = dmap.b("p1");
+				logDebug("OBDP updated(W):" + mes);
+				
+				WMainAct.showNotificationWithBookmark(context, Integer.valueOf(2), null, mes);
+				
+				continue;
+			}
+
+			continue;
+		}
+
+	}
+	
+	private void connectForAsset(final Context context, final Handler handler, final Asset asset, final File outputFile, final Runnable finishHandler) {
+		if (asset == null) {
+			throw new IllegalArgumentException("Asset must be non-null");
+		}
+		// Builds a new client on each call and overwrites apiClient, so a connection still in
+		// progress loses its reference.
+		apiClient = new com.google.android.gms.common.api.g(context).
+				a(s.f).
+				a(new AssetFetchCallback(this, asset, outputFile, handler, finishHandler))
+				.b();
+
+		apiClient.a();
+
+		logDebug("start connect for Asset");
+	}
+	
+	private void startBackgroundTask(final Context ctx, final String p1text){
+		long mss = System.currentTimeMillis();
+		
+		new StopAlarmThread(this, ctx, p1text).start();
+	}	
+	
+	com.google.android.gms.common.api.f apiClient;
+	
+	private void clearCachedFile(Context ctx){
+		// "rf1" in the cache directory, which goes with notification 100.
+		File mlocalF = new File(ctx.getCacheDir(), "rf1");
+		
+		boolean deleteWorked = mlocalF.delete();
+		logDebug("del:" + mlocalF.getAbsolutePath() + ":" + deleteWorked);
+		
+		cb nm = cb.a(ctx);
+		nm.a(100);
+	}
+
+}
