@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.bm;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -28,7 +28,7 @@ public class WBookmarkDistAct extends Activity {
      * WBookmarkDistPrepareAct instead of the distance screen, so the page is never left without a
      * target.
      */
-    public static bm createDistanceAction(Context context, String distances) {
+    public static NotificationCompat.WearableExtender createDistanceAction(Context context, String distances) {
 
         Intent widgetIntent;
         if (!TextUtils.isEmpty(distances)) {
@@ -41,7 +41,7 @@ public class WBookmarkDistAct extends Activity {
         // pending intent this class holds, so the page always shows the latest distances.
         PendingIntent distPendInt = PendingIntent.getActivity(
                 context, 0, widgetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return new bm().a(distPendInt).a(5);
+        return new NotificationCompat.WearableExtender().setDisplayIntent(distPendInt).setCustomSizePreset(5);
     }
 
 	@Override

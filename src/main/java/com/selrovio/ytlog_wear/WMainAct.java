@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.az;
-import android.support.v4.app.bm;
-import android.support.v4.app.cb;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
 import com.selrovio.ytlog_wear.data.HandheldClient;
@@ -19,10 +18,10 @@ public class WMainAct extends Activity {
 	private static boolean debugEnabled;
 
 	public static void cancelNotification(Context context) {
-		cb nmc = cb.a(context);
+		NotificationManagerCompat nmc = NotificationManagerCompat.from(context);
 		// 1010 is the same notification id used in showNotificationWithBookmark, so this removes
 		// the notification built there.
-		nmc.a(1010);
+		nmc.cancel(1010);
 	}
 
 	public static void showNotification(Context context, Integer notifyState, String[] distances) {
@@ -75,14 +74,14 @@ public class WMainAct extends Activity {
 			buttonColor = Color.parseColor("#ff5151");
 		}
 
-		bm controlAction = null;
+		NotificationCompat.WearableExtender controlAction = null;
 		if (needControlButton) {
 			controlAction = WControlAct.createControlAction(context, 4,
 					contentTitle, contentText, act, icon, buttonColor);
 		}
 
-		bm distAction = null;
-		bm bookmarkAction = null;
+		NotificationCompat.WearableExtender distAction = null;
+		NotificationCompat.WearableExtender bookmarkAction = null;
 		// The speed and bookmark pages exist only in state 2. distances must have at least three
 		// elements when it is not null.
 		if (notifyState != null && notifyState == 2) {
@@ -100,7 +99,7 @@ public class WMainAct extends Activity {
                     WBookmarkDistAct.createDistanceAction(context, bookmarks);
         }
 
-		bm pauseAction = null;
+		NotificationCompat.WearableExtender pauseAction = null;
 		// The pause/restart page appears only when the second preference flag is set and the state
 		// is 2 (pause) or 5 (restart).
 		if (notifyState != null && WatchPrefs.isSecondFlagSet(context) &&
@@ -118,23 +117,23 @@ public class WMainAct extends Activity {
 					"", title, "com.selrovio.ytlog_w.ACT_YPAUSE", icon2, Color.parseColor("#2878ff"));
 		}
 
-		bm mapAction = WMapPrepareAct.buildPrepareNotification(context);
-		bm selfRepoAction = WSelfNotePrepareAct.buildPrepareNotification(context);
+		NotificationCompat.WearableExtender mapAction = WMapPrepareAct.buildPrepareNotification(context);
+		NotificationCompat.WearableExtender selfRepoAction = WSelfNotePrepareAct.buildPrepareNotification(context);
 
 		// Build the notification
-		az nb = new az(context)
-				.a(R.drawable.ic_launcher)
-				.a(contentTitle)
-				.a(true);
+		NotificationCompat.Builder nb = new NotificationCompat.Builder(context)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(contentTitle)
+				.setAutoCancel(true);
 
-		bm makePage = null;
+		NotificationCompat.WearableExtender makePage = null;
 		// The menu order from preferences decides which pages appear and in what order. The first
 		// non-null action becomes the main page, and each later one is added to it as an extra
 		// page. Unknown ids and null actions are skipped.
 		for (Integer pagerMenuItem : (List<Integer>) WatchPrefs.getMenuOrder(context)) {
 
 
-			bm nextPage = null;
+			NotificationCompat.WearableExtender nextPage = null;
 			if (pagerMenuItem.equals(1)) {
 				nextPage = mapAction;
 			} else if (pagerMenuItem.equals(2)) {
@@ -151,9 +150,9 @@ public class WMainAct extends Activity {
 
 			if (nextPage != null) {
 				if (makePage != null) {
-					makePage.a(new az(context)
-                            .a(nextPage)
-                            .b());
+					makePage.addPage(new NotificationCompat.Builder(context)
+                            .extend(nextPage)
+                            .build());
 				} else {
 					makePage = nextPage;
 				}
@@ -164,13 +163,13 @@ public class WMainAct extends Activity {
 		if (makePage == null) {
 			throw new IllegalStateException("firstPage is null");
 		}
-		nb.a(makePage);
+		nb.extend(makePage);
 
 		// Get an instance of the NotificationManager service
-		cb notificationManager = cb.a(context);
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
 		// Build the notification and issues it with notification manager.
-		notificationManager.a(1010, nb.b());
+		notificationManager.notify(1010, nb.build());
 	}
 	
 

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.bm;
+import android.support.v4.app.NotificationCompat;
 import android.support.wearable.view.CircledImageView;
 import android.util.Log;
 import android.widget.TextView;
@@ -21,13 +21,13 @@ public class WMapPrepareAct extends Activity {
 	 * Uses request code 0 with FLAG_UPDATE_CURRENT, so a pending intent for this activity that
 	 * already exists is reused and its extras are replaced.
 	 */
-	public static bm buildPrepareNotification(Context context) {
+	public static NotificationCompat.WearableExtender buildPrepareNotification(Context context) {
 		Intent intent = new Intent(context, WMapPrepareAct.class);
 		PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
-        return new bm()
-                .a(pintent)
-                .a(5);
+        return new NotificationCompat.WearableExtender()
+                .setDisplayIntent(pintent)
+                .setCustomSizePreset(5);
 	}
 
 	

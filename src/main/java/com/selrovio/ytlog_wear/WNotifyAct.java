@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.bm;
+import android.support.v4.app.NotificationCompat;
 import android.support.wearable.view.CircledImageView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +16,7 @@ import android.widget.TextView;
  */
 public class WNotifyAct extends Activity { 
 
-	public static bm buildNotification(Context context, String text1, String text2, String action, int iconDrawable, int color){
+	public static NotificationCompat.WearableExtender buildNotification(Context context, String text1, String text2, String action, int iconDrawable, int color){
 		
 		Intent intent = new Intent(context, WNotifyAct.class);
 		intent.putExtra("p1", text1);
@@ -28,9 +28,9 @@ public class WNotifyAct extends Activity {
 		// of an earlier pending one.
 		PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
-        return new bm()
-                .a(pintent)
-                .a(5);
+        return new NotificationCompat.WearableExtender()
+                .setDisplayIntent(pintent)
+                .setCustomSizePreset(5);
 	}
 
 	

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.app.bm;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -71,14 +71,14 @@ public class WSelfNoteAct extends Activity {
     	}
     	saveSelfNote(this, false, posName);
 
-		bm builder = WSelfNoteProgressAct.buildProgressNotification(this, getString(R.string.wsna_searching), getString(R.string.wsna_cancel), "com.selrovio.ytlog_w.ACT_BRCI", R.drawable.btn_cancel, Color.parseColor("#ff5151"));
+		NotificationCompat.WearableExtender builder = WSelfNoteProgressAct.buildProgressNotification(this, getString(R.string.wsna_searching), getString(R.string.wsna_cancel), "com.selrovio.ytlog_w.ACT_BRCI", R.drawable.btn_cancel, Color.parseColor("#ff5151"));
 
-		Notification n = new android.support.v4.app.az(this)
-							.a(R.drawable.ic_launcher)
-							.a(getString(R.string.wsna_searching))
-							.a(true)
-							.a(builder)
-							.b();
+		Notification n = new NotificationCompat.Builder(this)
+							.setSmallIcon(R.drawable.ic_launcher)
+							.setContentTitle(getString(R.string.wsna_searching))
+							.setAutoCancel(true)
+							.extend(builder)
+							.build();
 		
 		NotificationManagerCompat.from(this).notify(1002, n);
 		

@@ -3,7 +3,7 @@ package com.selrovio.ytlog_wear;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.bm;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Shows the same alert card as WNotifyAct, but as a separate activity, so its pending intent does
@@ -11,7 +11,7 @@ import android.support.v4.app.bm;
  */
 public class WSelfNoteProgressAct extends WNotifyAct { 
 
-	public static bm buildProgressNotification(Context context, String text1, String text2, String action, int iconDrawable,
+	public static NotificationCompat.WearableExtender buildProgressNotification(Context context, String text1, String text2, String action, int iconDrawable,
 			int color) {
 		
 		Intent intent = new Intent(context, WSelfNoteProgressAct.class);
@@ -22,9 +22,9 @@ public class WSelfNoteProgressAct extends WNotifyAct {
 		intent.putExtra("p5", color);
 		PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
-        return new bm()
-                .a(pintent)
-                .a(5);
+        return new NotificationCompat.WearableExtender()
+                .setDisplayIntent(pintent)
+                .setCustomSizePreset(5);
 	}
 
 }

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.bm;
+import android.support.v4.app.NotificationCompat;
 import android.support.wearable.view.CircledImageView;
 import android.util.Log;
 import android.view.View;
@@ -40,7 +40,7 @@ public class WSpeedAct extends Activity {
 		return ret;
 	}
 
-	public static bm buildSpeedNotification(Context context, String p1, String p2, String p3) {
+	public static NotificationCompat.WearableExtender buildSpeedNotification(Context context, String p1, String p2, String p3) {
 
 		Intent intent;
 		// Without speed data, the card opens the preparation screen instead.
@@ -57,9 +57,9 @@ public class WSpeedAct extends Activity {
 		PendingIntent pintent = PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		bm nb = new bm().a(pintent);
+		NotificationCompat.WearableExtender nb = new NotificationCompat.WearableExtender().setDisplayIntent(pintent);
 
-		return nb.a(5);
+		return nb.setCustomSizePreset(5);
 	}
 
 	private static void log(String msg) {

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.bm;
+import android.support.v4.app.NotificationCompat;
 import android.support.wearable.view.CircledImageView;
 import android.util.Log;
 import android.view.View;
@@ -21,7 +21,7 @@ public class WSpeedForFinishAct extends WSpeedAct {
 			Log.d("**ytwearW WSpeedForFinishAct", msg);
 	}
 
-	public static bm buildFinishNotification(Context context, String p1,
+	public static NotificationCompat.WearableExtender buildFinishNotification(Context context, String p1,
 			String p2, String p3) {
 
 		Intent intent = new Intent(context, WSpeedForFinishAct.class);
@@ -31,9 +31,9 @@ public class WSpeedForFinishAct extends WSpeedAct {
 		PendingIntent pintent = PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		bm nb = new bm().a(pintent);
+		NotificationCompat.WearableExtender nb = new NotificationCompat.WearableExtender().setDisplayIntent(pintent);
 
-		return nb.a(5);
+		return nb.setCustomSizePreset(5);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.selrovio.ytlog_wear.data;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.google.android.gms.common.api.h;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Asset;
 
 import java.io.File;
@@ -12,7 +12,7 @@ import java.io.File;
  * Once the client connects, it saves the map asset to dstFile on a worker thread, because reading
  * the asset blocks.
  */
-class AssetFetchCallback implements h {
+class AssetFetchCallback implements GoogleApiClient.ConnectionCallbacks {
     final WearDataListenerService service;
     final Asset mapAsset;
     final File dstFile;
@@ -28,11 +28,11 @@ class AssetFetchCallback implements h {
     }
 
     @Override
-    public void a_(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         new AssetSaveThread(this).start();
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
     }
 }

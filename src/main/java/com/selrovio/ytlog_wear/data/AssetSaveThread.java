@@ -1,7 +1,6 @@
 package com.selrovio.ytlog_wear.data;
 
-import com.google.android.gms.wearable.d;
-import com.google.android.gms.wearable.s;
+import com.google.android.gms.wearable.Wearable;
 import com.selrovio.ytlog_wear.ImageIoUtil;
 
 import java.io.IOException;
@@ -20,7 +19,7 @@ class AssetSaveThread extends Thread {
 
     @Override
     public void run() {
-        InputStream assetInputStream = ((d) s.a.a(this.callback.service.apiClient, this.callback.mapAsset).a()).c();
+        InputStream assetInputStream = Wearable.DataApi.getFdForAsset(this.callback.service.apiClient, this.callback.mapAsset).await().getInputStream();
         if (assetInputStream == null) {
             WearDataListenerService.logDebug("Requested an unknown Asset.");
         } else {
@@ -42,7 +41,7 @@ class AssetSaveThread extends Thread {
             // Posted only when the asset stream opened, so r never sees a missing asset.
             this.callback.handler.post(this.callback.r);
         }
-        this.callback.service.apiClient.b();
+        this.callback.service.apiClient.disconnect();
         // Cleared so the service does not reuse a disconnected client.
         this.callback.service.apiClient = null;
     }

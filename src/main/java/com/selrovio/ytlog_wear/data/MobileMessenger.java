@@ -3,12 +3,13 @@ package com.selrovio.ytlog_wear.data;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.wearable.s;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
 import com.selrovio.ytlog_wear.ContextHelper;
 
 public class MobileMessenger {
 
-	com.google.android.gms.common.api.f apiClient;
+	GoogleApiClient apiClient;
 	boolean autoDisconnect;
 	private Context context;
 
@@ -25,17 +26,17 @@ public class MobileMessenger {
 	 * Every unconnected call builds a new client.
 	 */
 	private void sendMessage(String path, String message) {
-		if (apiClient != null && apiClient.c()) {
+		if (apiClient != null && apiClient.isConnected()) {
 			//接続済みならそのまま送信
 			sendInBackground(apiClient, path, message, new PendingFlushTask(this));
 		} else {
 			//未接続なら接続後に送信
-			apiClient = new com.google.android.gms.common.api.g(context).
-					a(s.f).
-					a(new SendOnConnectCallback(this, path, message))
-					.b();
+			apiClient = new GoogleApiClient.Builder(context).
+					addApi(Wearable.API).
+					addConnectionCallbacks(new SendOnConnectCallback(this, path, message))
+					.build();
 
-			apiClient.a();
+			apiClient.connect();
 
 			logDebug("start connect");
 		}
@@ -157,7 +158,7 @@ public class MobileMessenger {
 		sendMessage("/com.selrovio.ytlog_wear.p6", "2");
 	}
 
-	static void sendInBackground(com.google.android.gms.common.api.f apiClient, String path, String mes, Runnable callback){
+	static void sendInBackground(GoogleApiClient apiClient, String path, String mes, Runnable callback){
 		new SendMessageThread(path, mes, apiClient, callback).start();
 	}
 
@@ -165,7 +166,7 @@ public class MobileMessenger {
 		if (apiClient != null) {
 			// Only a client this instance created is disconnected; clearing the field makes the
 			// next send connect again.
-			apiClient.b();
+			apiClient.disconnect();
 			apiClient = null;
 
 			logDebug("disconnect");

@@ -1,8 +1,8 @@
 package com.selrovio.ytlog_wear.data;
 
 import android.content.Context;
-import android.support.v4.app.az;
-import android.support.v4.app.cb;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 /**
  * Replaces notification 1020 with the one built by the given builder.
@@ -10,9 +10,9 @@ import android.support.v4.app.cb;
 class NotificationPoster implements Runnable {
     final WearDataListenerService service;
     final Context context;
-    final az builder;
+    final NotificationCompat.Builder builder;
 
-    NotificationPoster(WearDataListenerService service, Context context, az builder) {
+    NotificationPoster(WearDataListenerService service, Context context, NotificationCompat.Builder builder) {
         this.service = service;
         this.context = context;
         this.builder = builder;
@@ -20,9 +20,9 @@ class NotificationPoster implements Runnable {
 
     @Override
     public void run() {
-        cb notificationManager = cb.a(this.context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.context);
         // Cancelling first makes the new notification post fresh, not update the old one in place.
-        notificationManager.a(1020);
-        notificationManager.a(1020, this.builder.b());
+        notificationManager.cancel(1020);
+        notificationManager.notify(1020, this.builder.build());
     }
 }

@@ -1,12 +1,10 @@
 package com.selrovio.ytlog_wear.data;
 
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.o;
-import com.google.android.gms.wearable.q;
-import com.google.android.gms.wearable.s;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -15,10 +13,10 @@ import java.util.concurrent.TimeUnit;
 final class SendMessageThread extends Thread {
     final String path;
 	final String payload;
-	final f apiClient;
+	final GoogleApiClient apiClient;
 	final Runnable onFinished;
 
-	SendMessageThread(String str, String str2, f client, Runnable runnable) {
+	SendMessageThread(String str, String str2, GoogleApiClient client, Runnable runnable) {
 		this.path = str;
 		this.payload = str2;
 		this.apiClient = client;
@@ -31,16 +29,16 @@ final class SendMessageThread extends Thread {
 		// Bytes use the platform default charset, so the receiver must decode with the same
 		// charset.
 		byte[] bytes = this.payload.getBytes();
-		for (o node : (List<o>) ((q) s.c.a(this.apiClient).a()).a()) {
-			String nodeId = node.a();
+		for (Node node : Wearable.NodeApi.getConnectedNodes(this.apiClient).await().getNodes()) {
+			String nodeId = node.getId();
 			MobileMessenger.logDebug("start node:" + nodeId);
 			// Each node waits at most 5 seconds, so a send takes up to 5 seconds times the node
 			// count.
-			m result = (m) s.b.a(this.apiClient, nodeId, this.path, bytes).a(5, TimeUnit.SECONDS);
-			if (result.b().e()) {
+			MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(this.apiClient, nodeId, this.path, bytes).await(5, TimeUnit.SECONDS);
+			if (result.getStatus().isSuccess()) {
 				MobileMessenger.logDebug(" ->fin");
 			} else {
-				MobileMessenger.logDebug(" ->ERR:" + result.b());
+				MobileMessenger.logDebug(" ->ERR:" + result.getStatus());
 			}
 		}
 		// Runs after all nodes, whether each send succeeded or failed.

@@ -2,13 +2,13 @@ package com.selrovio.ytlog_wear.data;
 
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.h;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Connection callback that sends one message once the client reports connected; a suspended
  * connection is ignored, so the message is not sent then.
  */
-class SendOnConnectCallback implements h {
+class SendOnConnectCallback implements GoogleApiClient.ConnectionCallbacks {
     final MobileMessenger messenger;
     final String path;
     final String payload;
@@ -20,13 +20,13 @@ class SendOnConnectCallback implements h {
     }
 
     @Override
-    public void a_(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // Sending happens on a worker thread, so this callback returns at once; RetryFlushTask
         // runs after every node has been tried.
-        MobileMessenger.sendAsync(this.messenger.apiClient, this.path, this.payload, new RetryFlushTask(this));
+        MobileMessenger.sendInBackground(this.messenger.apiClient, this.path, this.payload, new RetryFlushTask(this));
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
     }
 }

@@ -3,9 +3,8 @@ package com.selrovio.ytlog_wear.data;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.SystemClock;
-import android.support.v4.app.az;
-import android.support.v4.app.bm;
-import android.support.v4.app.cb;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.selrovio.ytlog_wear.R;
 import com.selrovio.ytlog_wear.VibrationHelper;
@@ -36,17 +35,17 @@ class StopAlarmThread extends Thread {
             // If the file already exists, this does nothing and the loop still runs, so two
             // threads can share one flag.
             f.createNewFile();
-            cb nm = cb.a(this.context);
+            NotificationManagerCompat nm = NotificationManagerCompat.from(this.context);
             // Repeats the alarm until the flag file is removed
             while (f.exists()) {
                 WearDataListenerService.logDebug("INS");
                 VibrationHelper.startLongVibration(this.context);
-                bm action = WNotifyAct.buildNotification(this.context, this.title, this.context.getString(R.string.wdls_stopalarm), "com.selrovio.ytlog_w.ACT_ASI", R.drawable.btn_pause, Color.parseColor("#2878ff"));
-                nm.a(100, new az(this.context).a(R.drawable.ic_launcher).a(this.title).a(true).a(action).b());
+                NotificationCompat.WearableExtender action = WNotifyAct.buildNotification(this.context, this.title, this.context.getString(R.string.wdls_stopalarm), "com.selrovio.ytlog_w.ACT_ASI", R.drawable.btn_pause, Color.parseColor("#2878ff"));
+                nm.notify(100, new NotificationCompat.Builder(this.context).setSmallIcon(R.drawable.ic_launcher).setContentTitle(this.title).setAutoCancel(true).extend(action).build());
                 // Each round lasts about 3 seconds, then notification 100 is cancelled and posted
                 // again.
                 SystemClock.sleep(3000);
-                nm.a(100);
+                nm.cancel(100);
             }
         } catch (IOException e) {
             WearDataListenerService.logDebug(e.toString());

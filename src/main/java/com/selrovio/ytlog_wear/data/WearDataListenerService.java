@@ -4,15 +4,20 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.app.az;
-import android.support.v4.app.bm;
-import android.support.v4.app.cb;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.s;
-import com.google.android.gms.wearable.w;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
 import com.selrovio.ytlog_wear.ContextHelper;
 import com.selrovio.ytlog_wear.ImageLoader;
 import com.selrovio.ytlog_wear.R;
@@ -26,33 +31,33 @@ import com.selrovio.ytlog_wear.WatchPrefs;
 
 import java.io.File;
 
-public class WearDataListenerService extends w {
+public class WearDataListenerService extends WearableListenerService {
 
 	public static boolean debugEnabled = false;
 
 
-	private static void logDebug(String mes){
+	static void logDebug(String mes){
 		if (debugEnabled) Log.d("**ytwearW WearDataListenerService",mes);
 	}
 
 	@Override
-	public void a(com.google.android.gms.wearable.f dataEvents) {
+	public void onDataChanged(DataEventBuffer dataEvents) {
 
 		// Debug logging is refreshed from the settings on every batch of events.
 		final Context context = getBaseContext();
 
 		debugEnabled = ContextHelper.isDebugEnabled(context);
 
-		for (com.google.android.gms.wearable.e event : dataEvents) {
+		for (DataEvent event : dataEvents) {
 
-			com.google.android.gms.wearable.g item = event.b();
-			String data = item.b().getPath();
+			DataItem item = event.getDataItem();
+			String data = item.getUri().getPath();
 
-			com.google.android.gms.wearable.i dmap = null;
+			DataMap dmap = null;
 
 				// Every item is parsed as a data map before its path is checked, including items
 				// whose paths are not handled below.
-				dmap = com.google.android.gms.wearable.j.a(item).a();
+				dmap = DataMapItem.fromDataItem(item).getDataMap();
 
 
 			if ("/com.selrovio.ytlog_wear.p100".equals(data)) {
@@ -85,15 +90,15 @@ public class WearDataListenerService extends w {
 				if ("/com.selrovio.ytlog_wear.p101".equals(data)) {
 					WSelfNoteAct.cancelNotification(context);
 					String s = context.getString(isSuccess? R.string.wdls_regist_ok : R.string.wdls_regist_ng);
-					Notification noti = new az(context).
-							a(R.drawable.ic_launcher).
-							a(s).
-							a(new bm().a(true)).
-							a(true).b(); //Build the notification
+					Notification noti = new NotificationCompat.Builder(context).
+							setSmallIcon(R.drawable.ic_launcher).
+							setContentTitle(s).
+							extend(new NotificationCompat.WearableExtender().setHintHideIcon(true)).
+							setAutoCancel(true).build(); //Build the notification
 
-					cb nm = cb.a(context);
+					NotificationManagerCompat nm = NotificationManagerCompat.from(context);
 					// Id 101 replaces any earlier registration-result notification.
-					nm.a(101, noti);
+					nm.notify(101, noti);
 
 				} else {
 					MobileMessenger msg = new MobileMessenger(context, true);
@@ -199,13 +204,13 @@ public class WearDataListenerService extends w {
 				String mes3 = mes.split("\n")[2];
 				
 				String s = WSpeedForFinishAct.formatFinishText(context, mes1,mes2,mes3);
-				bm nowe = WSpeedForFinishAct.buildFinishNotification(context, mes1,mes2,mes3);
+				NotificationCompat.WearableExtender nowe = WSpeedForFinishAct.buildFinishNotification(context, mes1,mes2,mes3);
 				
-				az builder = new az(context).
-							a(R.drawable.ic_launcher).
-							a(s).
-							a(true);
-				builder.a(nowe);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(context).
+							setSmallIcon(R.drawable.ic_launcher).
+							setContentTitle(s).
+							setAutoCancel(true);
+				builder.extend(nowe);
 				
 				//2.5秒遅らせて通知
 				Handler mHandler = new Handler();
@@ -244,12 +249,12 @@ public class WearDataListenerService extends w {
 		}
 		// Builds a new client on each call and overwrites apiClient, so a connection still in
 		// progress loses its reference.
-		apiClient = new com.google.android.gms.common.api.g(context).
-				a(s.f).
-				a(new AssetFetchCallback(this, asset, outputFile, handler, finishHandler))
-				.b();
+		apiClient = new GoogleApiClient.Builder(context).
+				addApi(Wearable.API).
+				addConnectionCallbacks(new AssetFetchCallback(this, asset, outputFile, handler, finishHandler))
+				.build();
 
-		apiClient.a();
+		apiClient.connect();
 
 		logDebug("start connect for Asset");
 	}
@@ -260,7 +265,7 @@ public class WearDataListenerService extends w {
 		new StopAlarmThread(this, ctx, p1text).start();
 	}	
 	
-	com.google.android.gms.common.api.f apiClient;
+	GoogleApiClient apiClient;
 	
 	private void clearCachedFile(Context ctx){
 		// "rf1" in the cache directory, which goes with notification 100.
@@ -269,8 +274,8 @@ public class WearDataListenerService extends w {
 		boolean deleteWorked = mlocalF.delete();
 		logDebug("del:" + mlocalF.getAbsolutePath() + ":" + deleteWorked);
 		
-		cb nm = cb.a(ctx);
-		nm.a(100);
+		NotificationManagerCompat nm = NotificationManagerCompat.from(ctx);
+		nm.cancel(100);
 	}
 
 }

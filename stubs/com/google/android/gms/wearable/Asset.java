@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Play services Wearable data layer (not served by a reachable registry).
+ * Only the members this app calls; see PairedPeer for the model of the paired device.
+ */
+package com.google.android.gms.wearable;
+
+public class Asset {
+    final byte[] data;
+
+    private Asset(byte[] data) {
+        this.data = data;
+    }
+
+    public static Asset createFromBytes(byte[] data) {
+        return new Asset(data.clone());
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Play services Wearable data layer (not served by a reachable registry).
+ * Only the members this app calls; see PairedPeer for the model of the paired device.
+ */
+package com.google.android.gms.wearable;
+
+public interface MessageEvent {
+    String getPath();
+
+    byte[] getData();
+}
