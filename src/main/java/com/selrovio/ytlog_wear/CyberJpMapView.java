@@ -42,7 +42,7 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
 
     private static int flingThreshold;
 
-    private static boolean kanseiEnabled = true;
+    static boolean kanseiEnabled = true;
     private boolean kanseiActive;
     public float zoom = 1.0f;
     private int mapMode;
@@ -126,7 +126,7 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
         return (int) (((value > 0 ? 1 : -1) * Math.sqrt(Math.abs(value * 22))));
     }
 
-    private void animatePanTo(int firstStartX, int firstStartY, int firstDx, int firstDy, int nMax, int targetX, int targetY, float[] factors) {
+    void animatePanTo(int firstStartX, int firstStartY, int firstDx, int firstDy, int nMax, int targetX, int targetY, float[] factors) {
         if (this.mapActivity != null) {
             centerX = firstStartX;
             centerY = firstStartY;
@@ -500,7 +500,7 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
             this.mapMode = mapMode;
             // Needs the view size from attachMap, so that must be set first.
             this.tileLoader = new ImageLoader(this.mapActivity, viewWidth, viewHeight, this.mapActivity.imgWidthPerDegree, this.mapActivity.imgHeightPerDegree, this.mapActivity.prevXe6, this.mapActivity.prevYe6, mapMode, zoomLevel, this.handler, 4, this.mapActivity.mapLock);
-            this.tileLoader.setTileCallback(this.tileCallback);
+            this.tileLoader.setOnLoaded(this.tileCallback);
             this.tileLoader.start();
             lastDrawTime = 0;
             this.zoom = 1.0f;

@@ -36,7 +36,7 @@ class FadeInTask implements Runnable {
                     }
                 }
             }
-            view.scrollBy(0, 0);
+            view.scrollMap(0, 0);
         }
     }
 }

@@ -22,7 +22,7 @@ class FinishCheckTask implements Runnable {
             if (!parent.view.mapActivity.searchInProgress && !parent.view.mapActivity.tracking) {
                 parent.view.mapActivity.finish();
             } else {
-                parent.view.scrollBy(0, 0);
+                parent.view.scrollMap(0, 0);
             }
         }
     }

@@ -28,7 +28,7 @@ class GcCheckTask implements Runnable {
                 // The delay equals prefLevel in seconds; 0 or less disables auto-finish.
                 view.handler.postDelayed(new FinishCheckTask(this), view.mapActivity.prefLevel * 1000);
             }
-            view.scrollBy(0, 0);
+            view.scrollMap(0, 0);
         }
     }
 }

@@ -73,7 +73,7 @@ public class GpsControlService extends Service {
         super.onCreate();
 
         context = getBaseContext();
-        debugEnabled = AppFlags.isDebugBuild(context);
+        debugEnabled = ContextHelper.isDebugEnabled(context);
         logDebug("onCreate");
     }
 

@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.Pair;
 
-import com.selrovio.ytlog_wear.data.MapArea;
-import com.selrovio.ytlog_wear.data.MapAreaCalculator;
+import com.selrovio.ytlog_wear.data.TileInfo;
+import com.selrovio.ytlog_wear.data.TileLayout;
 import com.selrovio.ytlog_wear.data.WearDataListenerService;
-import com.selrovio.ytlog_wear.data.WearMessageSender;
+import com.selrovio.ytlog_wear.data.MobileMessenger;
 
 import java.io.File;
 import java.util.Collections;
@@ -52,7 +52,7 @@ public class ImageLoader extends Thread {
     private int offsetY;
     private int mapMode;
     private Semaphore loadSemaphore;
-    private WearMessageSender mapFetcher;
+    private MobileMessenger mapFetcher;
     private final Semaphore wakeSemaphore = new Semaphore(1);
     private ConcurrentHashMap pendingRequests;
     private ConcurrentHashMap pendingPairs;
@@ -82,7 +82,7 @@ public class ImageLoader extends Thread {
         this.stateMap = new ConcurrentHashMap();
         this.queueRunner = new QueueRunner(queueSize);
         this.queueRunner.start();
-        this.mapFetcher = new WearMessageSender(context, false);
+        this.mapFetcher = new MobileMessenger(context, false);
     }
 
     public static synchronized Bitmap loadBitmap(Context context, String key, int mode) {
@@ -140,10 +140,10 @@ public class ImageLoader extends Thread {
         if (mode == 7) {
             throw new IllegalArgumentException("mapMode=" + mode);
         }
-        MapArea info = MapAreaCalculator.calcArea(context, mode, 20000, 20000, imgOffsetX, imgOffsetY, zoom);
+        TileInfo info = TileLayout.computeLayout(context, mode, 20000, 20000, imgOffsetX, imgOffsetY, zoom);
         return new int[]{
-                (int) (info.imageWidth * 1000000.0f / info.lonSpan),
-                (int) (info.imageHeight * 1000000.0f / info.latSpan)
+                (int) (info.imageWidth * 1000000.0f / info.centerTxScaleX),
+                (int) (info.imageHeight * 1000000.0f / info.centerTyScaleY)
         };
     }
 

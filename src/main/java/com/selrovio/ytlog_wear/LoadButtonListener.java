@@ -5,11 +5,11 @@ import android.support.wearable.view.CircledImageView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selrovio.ytlog_wear.data.WearMessageSender;
+import com.selrovio.ytlog_wear.data.MobileMessenger;
 
 /**
  * Click handler that shows a loading state on the button and asks the paired device via
- * WearMessageSender to finish.
+ * MobileMessenger to finish.
  */
 class LoadButtonListener implements View.OnClickListener {
 
@@ -32,7 +32,7 @@ class LoadButtonListener implements View.OnClickListener {
         TextView txt = (TextView) this.activity.findViewById(R.id.txtAlarmBottom);
         txt.setText(R.string.wspa_loading);
         VibrationHelper.startShortVibration(this.activity);
-        WearMessageSender fetcher = new WearMessageSender(this.activity, true);
+        MobileMessenger fetcher = new MobileMessenger(this.activity, true);
         fetcher.sendFinish();
     }
 }

@@ -34,7 +34,7 @@ public class MainAct extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        debugEnabled = AppFlags.isDebugBuild(this);
+        debugEnabled = ContextHelper.isDebugEnabled(this);
 
         logDebug("onCreate");
         setContentView(R.layout.main);

@@ -17,7 +17,7 @@ class MapRefreshRunnable implements Runnable {
         if (activity.tracking) {
             if (!activity.isFinishing()) {
                 // The flag is inverted before it is passed on.
-                WMapAct2.requestNextMap(activity, !refresh);
+                activity.updateGpsButton(!refresh);
             }
         }
     }

@@ -32,18 +32,18 @@ class MapWatchViewListener implements WatchViewStub.OnLayoutInflatedListener {
         btnMapMapMode.setOnClickListener(new MapModeClickListener(this));
 
         // mapModeなどのパラメータ値を引き継ぐ
-        WMapAct2.applyIntent(activity, activity.getIntent(), true);
+        activity.applyIntent(activity.getIntent(), true);
 
         activity.mapView.attachMap(activity, activity.mapMode, activity.zoomLevel);
         // Center is stored in millionths of a degree, e.g. 139500000 gives 139.5.
         activity.mapView.setCenterFloat(activity, activity.centerXe6 / 1000000f, activity.centerYe6 / 1000000f);
 
         // The controller is attached to the view before it starts.
-        activity.mapController.attachView(activity.mapView);
+        activity.mapController.setListener(activity.mapView);
         activity.mapController.start();
 
         if (activity.requireInitialGpsSearch) {
-            WMapAct2.startMapRequest(activity, true);
+            activity.startMapRequest(true);
         }
     }
 }

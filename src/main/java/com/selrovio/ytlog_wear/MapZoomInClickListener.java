@@ -15,7 +15,7 @@ class MapZoomInClickListener implements View.OnClickListener {
         // in.
         if (mapListener.activity.mapMode == 7) {
             float f = mapListener.activity.mapView.zoom + 0.5f;
-            WMapAct2.setMapScale(mapListener.activity, f);
+            mapListener.activity.setMapScale(f);
         } else {
             mapListener.activity.requestZoom(-1);
         }

@@ -15,7 +15,7 @@ class MapZoomOutClickListener implements View.OnClickListener {
         // Mirror of zoom in: mode 7 reduces the scale by 0.5, other modes go +1 level.
         if (mapListener.activity.mapMode == 7) {
             float f = mapListener.activity.mapView.zoom - 0.5f;
-            WMapAct2.setMapScale(mapListener.activity, f);
+            mapListener.activity.setMapScale(f);
         } else {
             mapListener.activity.requestZoom(1);
         }

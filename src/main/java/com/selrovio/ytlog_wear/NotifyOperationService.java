@@ -40,7 +40,7 @@ public class NotifyOperationService extends IntentService {
             // Notification ids here (100, 1002) must match the ones used when the notifications
             // are posted.
             NotificationManagerCompat.from(ac).cancel(100);
-            new MobileMessenger(ac, true).requestSync();
+            new MobileMessenger(ac, true).sendAsync();
         } else if ("com.selrovio.ytlog_w.ACT_BRCI".equals(intent.getAction())) {
             NotificationManagerCompat.from(ac).cancel(1002);
             new MobileMessenger(ac, true).sendPause();

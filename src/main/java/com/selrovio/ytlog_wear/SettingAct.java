@@ -35,12 +35,12 @@ public class SettingAct extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        debugEnabled = AppFlags.isDebugBuild(this);
+        debugEnabled = ContextHelper.isDebugEnabled(this);
 
         logDebug("onCreate");
 
         // Stored statically so other classes can turn dp into px without a Context.
-        density = AppFlags.getDisplayMetrics(this).density;
+        density = ContextHelper.getDisplayMetrics(this).density;
         setPreferenceScreen(buildPreferenceScreen());
     }
 
@@ -49,8 +49,8 @@ public class SettingAct extends PreferenceActivity {
 
         //バージョン
         PreferenceCategory cat10 = new PreferenceCategory(this);
-        cat10.setTitle(getString(R.string.ma_cat_version) + AppFlags.getVersionName(getApplicationContext()) +
-                (AppFlags.isDebugBuild(this) ? " (DEBUG BUILD)" : "")); //Debugビルドを明示
+        cat10.setTitle(getString(R.string.ma_cat_version) + ContextHelper.getVersionName(getApplicationContext()) +
+                (ContextHelper.isDebugEnabled(this) ? " (DEBUG BUILD)" : "")); //Debugビルドを明示
         pref.addPreference(cat10);
 
         PreferenceCategory catD = new PreferenceCategory(this);

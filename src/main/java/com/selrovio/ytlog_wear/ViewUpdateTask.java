@@ -13,6 +13,6 @@ class ViewUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        view.scrollBy(0, 0);
+        view.scrollMap(0, 0);
     }
 }

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selrovio.ytlog_wear.data.HandheldClient;
+import com.selrovio.ytlog_wear.data.MobileMessenger;
 
 public class WCountdownControlAct extends Activity {
 
@@ -62,10 +62,10 @@ public class WCountdownControlAct extends Activity {
 
 	final void renderBackground() {
 		DisplayMetrics dm = ContextHelper.getDisplayMetrics(this);
-		HandheldClient img = new HandheldClient(this, true);
+		MobileMessenger img = new MobileMessenger(this, true);
 		// The 30 extra pixels on each side make the requested background slightly larger than the
 		// screen.
-		img.requestBackground(this, dm.widthPixels + 30, dm.heightPixels + 30);
+		img.sendPair(this, dm.widthPixels + 30, dm.heightPixels + 30);
 	}
 
 	@Override

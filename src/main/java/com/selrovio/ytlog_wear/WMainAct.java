@@ -9,7 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
-import com.selrovio.ytlog_wear.data.HandheldClient;
+import com.selrovio.ytlog_wear.data.MobileMessenger;
 
 import java.util.List;
 
@@ -184,8 +184,8 @@ public class WMainAct extends Activity {
 		debugEnabled = ContextHelper.isDebugEnabled(this);
 
 		log("onCreate");
-		HandheldClient bgImageGen = new HandheldClient(this, true);
-		bgImageGen.onLaunch();
+		MobileMessenger bgImageGen = new MobileMessenger(this, true);
+		bgImageGen.sendCancel();
 
 		Intent intent = getIntent();
 		// A fitness TRACK intent sends 0 to the handheld for "ActiveActionStatus" and 1 for any
@@ -194,16 +194,16 @@ public class WMainAct extends Activity {
 			String fitnessActionStatus = intent.getStringExtra("actionStatus");
 			log("action:TRACK:" + fitnessActionStatus);
 			VibrationHelper.startShortVibration(this);
-			bgImageGen = new HandheldClient(this, true);
-			bgImageGen.sendTrackAction("ActiveActionStatus".equals(fitnessActionStatus) ? 0 : 1);
+			bgImageGen = new MobileMessenger(this, true);
+			bgImageGen.sendCode("ActiveActionStatus".equals(fitnessActionStatus) ? 0 : 1);
 			finish();
 		} else {
 			// Posts a placeholder "unknown state" notification straight away; requestStatus
 			// presumably lets the handheld reply with the real state.
 			showNotification(this, null, null);
 
-			bgImageGen = new HandheldClient(this, true);
-			bgImageGen.requestStatus();
+			bgImageGen = new MobileMessenger(this, true);
+			bgImageGen.sendReset();
 
 			finish();
 		}

@@ -16,14 +16,14 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selrovio.ytlog_wear.data.WSendThread;
+import com.selrovio.ytlog_wear.data.MobileMessenger;
 
 import java.io.File;
 import java.util.concurrent.Semaphore;
 
 /**
  * Map screen for the watch. Map data arrives as MAPUPDATE broadcasts whose "p1" extra is a
- * comma-separated record, and requests go out through WSendThread.
+ * comma-separated record, and requests go out through MobileMessenger.
  */
 public class WMapAct2 extends Activity {
 
@@ -126,7 +126,7 @@ public class WMapAct2 extends Activity {
      * scale bar, 12 colon-separated preferences, 13-14 per-degree size, 15 tile source options.
      * The isUpdate parameter is not read.
      */
-    private void applyIntent(final Intent ai, boolean isUpdate) {
+    void applyIntent(final Intent ai, boolean isUpdate) {
         if(searchInProgress) {
             VibrationHelper.startShortVibration(this);
             searchInProgress = false;
@@ -264,13 +264,13 @@ public class WMapAct2 extends Activity {
      * Does nothing while a zoom or mode change is waiting for a reply. The request area is the
      * screen plus 30 px, and mode 7 always sends zoom 10.
      */
-    private void startMapRequest(boolean speeding) {
+    void startMapRequest(boolean speeding) {
         if(zoomRequested || modeChangeRequested) {
             log("blocked");
             return;
         }
 
-        WSendThread wst = new WSendThread(this, true);
+        MobileMessenger wst = new MobileMessenger(this, true);
         int margin = 30;
         if(speeding) {
             wst.sendSpeedRecord(this,
@@ -322,7 +322,7 @@ public class WMapAct2 extends Activity {
      * The GPS status is refetched at most once every 10000 ms. While tracking continues, the
      * method schedules itself again 500 ms later through MapRefreshRunnable.
      */
-    private void updateGpsButton(boolean updateRequired) {
+    void updateGpsButton(boolean updateRequired) {
         ((Button)findViewById(R.id.btnMapGps)).setBackgroundResource(updateRequired?R.drawable.sw_gps_r:R.drawable.sw_gps_y);
         long now =System.currentTimeMillis();
         if(now > lastStatusTime+10000) {
@@ -397,7 +397,7 @@ public class WMapAct2 extends Activity {
     protected void onStop() {
         log("onStop");
         if (tracking) {
-            new WSendThread(this, true).sendBack();
+            new MobileMessenger(this, true).sendBack();
             log("stop tracking");
         }
 
@@ -415,7 +415,7 @@ public class WMapAct2 extends Activity {
     protected void onPause() {
         log("onPause");
 
-        new WSendThread(this, true).sendReset();
+        new MobileMessenger(this, true).sendReset();
 
         finish();
 
@@ -458,7 +458,7 @@ public class WMapAct2 extends Activity {
 
     public static float density;
 
-    private void setMapScale(float pinchRatio) {
+    void setMapScale(float pinchRatio) {
         mapView.setZoom(pinchRatio);
     }
     
@@ -471,7 +471,7 @@ public class WMapAct2 extends Activity {
 
         zoomRequested = true;
 
-        WSendThread wst = new WSendThread(this, true);
+        MobileMessenger wst = new MobileMessenger(this, true);
         int margin = 30;
         wst.sendDetail(this, screenWidth + margin, screenHeight + margin, mapMode,
                 centerXe6, centerYe6, (mapMode == 7) ? 10 : zoomLevel,
@@ -489,7 +489,7 @@ public class WMapAct2 extends Activity {
 
             updateButtons();
 
-            new WSendThread(this, true).sendBack();
+            new MobileMessenger(this, true).sendBack();
         } else {
             if(zoomRequested || modeChangeRequested) {
                 log("blocked");
@@ -509,7 +509,7 @@ public class WMapAct2 extends Activity {
 
     private void sendMapUpdate() {
         int margin = 30;
-        new WSendThread(this, true).sendCounts(this,
+        new MobileMessenger(this, true).sendCounts(this,
                 screenWidth + margin, screenHeight + margin, mapMode,
                 centerXe6, centerYe6, (mapMode==7)?10:zoomLevel,
                 0,0,0
@@ -535,7 +535,7 @@ public class WMapAct2 extends Activity {
 
         modeChangeRequested = true;
 
-        WSendThread wst = new WSendThread(this, true);
+        MobileMessenger wst = new MobileMessenger(this, true);
         int margin = 30;
         wst.sendDetail(this, screenWidth+margin, screenHeight+margin, mapMode,
                 centerXe6, centerYe6, (mapMode==7)?10:zoomLevel,

@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.selrovio.ytlog_wear.data.WSendThread;
+import com.selrovio.ytlog_wear.data.MobileMessenger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,7 +45,7 @@ public class WSelfNoteAct extends Activity {
 			when = posName;
 		}
 		
-		new WSendThread(context1, true).sendFlagged(when, isAuto);
+		new MobileMessenger(context1, true).sendFlagged(when, isAuto);
 
 	}
 

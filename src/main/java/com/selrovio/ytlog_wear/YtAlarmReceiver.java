@@ -23,7 +23,7 @@ public class YtAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        debugEnabled = AppFlags.isDebugBuild(context);
+        debugEnabled = ContextHelper.isDebugEnabled(context);
 
         String action = intent.getAction();
         logDebug("onReceive:" + action);

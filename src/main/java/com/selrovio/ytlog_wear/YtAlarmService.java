@@ -59,7 +59,7 @@ public class YtAlarmService extends Service {
         super.onCreate();
 
         c = getApplicationContext();
-        debugEnabled = AppFlags.isDebugBuild(c);
+        debugEnabled = ContextHelper.isDebugEnabled(c);
         logDebug("onCreate");
     }
 

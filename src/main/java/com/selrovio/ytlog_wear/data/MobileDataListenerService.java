@@ -13,6 +13,7 @@ import com.selrovio.storage.bookmark.BookmarkLoadException;
 import com.selrovio.storage.bookmark.BookmarkLoader;
 import com.selrovio.ytlog_wear.AppFlags;
 import com.selrovio.ytlog_wear.CompassController;
+import com.selrovio.ytlog_wear.ContextHelper;
 import com.selrovio.ytlog_wear.FadeInTask;
 import com.selrovio.ytlog_wear.GpsControlService;
 import com.selrovio.ytlog_wear.LongVibrationRunnable;
@@ -39,7 +40,7 @@ public class MobileDataListenerService extends WearableListenerService {
 		Context ctx = getBaseContext();
 		// Re-read on every message so debugLog follows the current flag without restarting the
 		// service.
-		debugEnabled = AppFlags.isDebug(ctx);
+		debugEnabled = ContextHelper.isDebugEnabled(ctx);
 
 		path = messageEvent.getPath();
 		byte[] bytes = messageEvent.getData();

@@ -61,7 +61,7 @@ public class WearDataListenerService extends WearableListenerService {
 
 
 			if ("/com.selrovio.ytlog_wear.p100".equals(data)) {
-				String mes = dmap.b("p1");
+				String mes = dmap.getString("p1");
 				logDebug("mes updated(W):" + mes);
 
 				// An empty or null message deletes the cached "rf1" file and cancels notification
@@ -78,7 +78,7 @@ public class WearDataListenerService extends WearableListenerService {
 			} else if ("/com.selrovio.ytlog_wear.p101".equals(data)
 					|| "/com.selrovio.ytlog_wear.p108".equals(data)) {
 
-				String mes = dmap.b("p1");
+				String mes = dmap.getString("p1");
 				logDebug("BR updated(W):" + mes);
 				boolean isSuccess = false;
 				// Only the exact string "1" counts as success; anything else, including null, is a
@@ -119,7 +119,7 @@ public class WearDataListenerService extends WearableListenerService {
 				continue;
 				
 			} else if ("/com.selrovio.ytlog_wear.p102".equals(data)) {
-				String mes = dmap.b("p1");
+				String mes = dmap.getString("p1");
 				logDebug("QYT updated(W):" + mes);
 
 				// Throws NumberFormatException if the message is not an integer, which ends the
@@ -131,7 +131,7 @@ public class WearDataListenerService extends WearableListenerService {
 				continue;
 				
 			} else if ("/com.selrovio.ytlog_wear.p111".equals(data)) {
-				String mes = dmap.b("p1");
+				String mes = dmap.getString("p1");
 				logDebug("QYT updated(W):" + mes);
 
 				// Expects at least 3 newline-separated fields; fewer throws
@@ -148,7 +148,7 @@ public class WearDataListenerService extends WearableListenerService {
 				continue;
 
 			} else if ("/com.selrovio.ytlog_wear.p103".equals(data)) {
-				String mes = dmap.b("p1");				
+				String mes = dmap.getString("p1");				
 				logDebug("OSP updated(W):" + mes);
 				
 				// Expects at least 3 lines; the message is split again for each field.
@@ -162,7 +162,7 @@ public class WearDataListenerService extends WearableListenerService {
 				
 			} else if ("/com.selrovio.ytlog_wear.p106".equals(data)
 					|| "/com.selrovio.ytlog_wear.p107".equals(data)) {
-				String mes = dmap.b("p1");				
+				String mes = dmap.getString("p1");				
 				logDebug("MAP:" + data + ":" + mes);
 				
 				if (!WMapAct2.hasMapOptions(mes)) {
@@ -175,7 +175,7 @@ public class WearDataListenerService extends WearableListenerService {
 				// until the callback writes the new file.
 				mlocalF.delete();
 				
-				Asset asset = dmap.c("p2");
+				Asset asset = dmap.getAsset("p2");
 
 				Handler handler = new Handler();
 
@@ -186,7 +186,7 @@ public class WearDataListenerService extends WearableListenerService {
 				continue;
 				
 			} else if ("/com.selrovio.ytlog_wear.p110".equals(data)) {
-				String mes = dmap.b("p1");
+				String mes = dmap.getString("p1");
 				logDebug("LOCMAP:" + data + ":" + mes);
 
 				Intent intent = new Intent("com.selrovio.ytlog_wear.MAPUPDATE");
@@ -196,7 +196,7 @@ public class WearDataListenerService extends WearableListenerService {
 				continue;
 				
 			} else if ("/com.selrovio.ytlog_wear.p109".equals(data)) {
-				String mes = dmap.b("p1");
+				String mes = dmap.getString("p1");
 				logDebug("OFSP updated(W):" + mes);
 				
 				String mes1 = mes.split("\n")[0];
@@ -223,14 +223,14 @@ public class WearDataListenerService extends WearableListenerService {
 				continue;
 				
 			} else if ("/com.selrovio.ytlog_wear.p112".equals(data)) {
-				String mes = dmap.b("p1");
+				String mes = dmap.getString("p1");
 				logDebug("QGS updated(W):" + mes);
 				
 				WatchPrefs.setSettingString(context, mes);
 				continue;
 				
 			} else if ("/com.selrovio.ytlog_wear.p113".equals(data)) {
-				String mes = dmap.b("p1");
+				String mes = dmap.getString("p1");
 				logDebug("OBDP updated(W):" + mes);
 				
 				WMainAct.showNotificationWithBookmark(context, Integer.valueOf(2), null, mes);
