@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.selrovio.ytlog_wear.data.MobileDataListenerService;
-import com.selrovio.ytlog_wear.data.TileLayout;
+import com.selrovio.ytlog_wear.data.MobileMessenger;
 import com.selrovio.ytlog_wear.BookmarkManager;
 
 /**
@@ -99,9 +99,8 @@ public class GpsControlService extends Service {
             boolean result = BookmarkManager.startGpsFromPath(context, sPath, sTitle);
             logDebug("startGps:" + result);
             if (!result) {
-                // When BookmarkManager cannot start the log from the path, TileLayout is started
-                // with the same path instead.
-                new TileLayout(context, true).start(false, sPath);
+                // When GPS is off, the bookmark asked for on the path is answered as failed.
+                new MobileMessenger(context, true).sendBookmarkResult(sPath, false);
             }
         } else if (startMode == 2) {
             boolean result = BookmarkManager.startGpsWithOptions(context, sInterval,

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -116,6 +117,17 @@ public class ImageIoUtil {
       if (os != null) {
         try { os.close(); } catch (Exception e) { /* ignore */ }
       }
+    }
+  }
+
+  /**
+   * The whole text of a file, "" when it is missing or cannot be read.
+   */
+  public static String readText(File file) {
+    try {
+      return new String(readStreamBytes(new FileInputStream(file)));
+    } catch (IOException e) {
+      return "";
     }
   }
 

@@ -172,11 +172,11 @@ public class SettingAct extends PreferenceActivity {
         editTextP2.setTitle(R.string.sa_pausetime_t);
         editTextP2.setSummary(R.string.sa_pausetime_s);
         editTextP2.setDialogTitle(R.string.sa_pausetime_t);
-        editTextP2.setEnabled(AppFlags.isPauseSupported(this));
+        editTextP2.setEnabled(AppFlags.isGoldInstalled(this));
         cat0.addPreference(editTextP2);
 
         //AllNotify依存バージョンのみ
-        if (AppFlags.isAllNotifyAvailable(this)) {
+        if (AppFlags.isGoldInstalled(this)) {
             //通知
             final String KeySLN = "SW_SLN";
             CheckBoxPreference mfChk33 = new CheckBoxPreference(this);
@@ -188,7 +188,7 @@ public class SettingAct extends PreferenceActivity {
             cat0.addPreference(mfChk33);
         }
 
-        if (!AppFlags.isAllNotifyAvailable(this)) {
+        if (!AppFlags.isGoldInstalled(this)) {
             PreferenceCategory cat = new PreferenceCategory(this);
             cat.setTitle(R.string.sa_cat_license);
             pref.addPreference(cat);
@@ -218,7 +218,7 @@ public class SettingAct extends PreferenceActivity {
 
         // Kept static so MapModeOnClickListener can update the same array the dialog shows, and
         // the OK handler can read it back.
-        mapModeChecked = LongVibrationRunnable.getMapModeChecks(activity);
+        mapModeChecked = MobilePrefs.getMapModeChecks(activity);
 
         new AlertDialog.Builder(activity)
                 .setIcon(android.R.drawable.ic_dialog_map)
@@ -247,7 +247,7 @@ public class SettingAct extends PreferenceActivity {
 
     //表示順序のpref
     final void showPageOrderDialog() {
-        List<Integer> pageOrderNow = VibrationHelper.startLongVibration(this);
+        List<Integer> pageOrderNow = MobilePrefs.getPageOrder(this);
 
         String pageNames[] = new String[]{getString(R.string.sa_pagename_1), getString(R.string.sa_pagename_2),
                 getString(R.string.sa_pagename_3), getString(R.string.sa_pagename_4), getString(R.string.sa_pagename_5),

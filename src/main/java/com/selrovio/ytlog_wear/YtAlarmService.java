@@ -8,15 +8,15 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.selrovio.ytlog_wear.data.TileLayout;
+import com.selrovio.ytlog_wear.data.MobileMessenger;
 
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Handles alarm and checkpoint broadcasts: only when premium and Gold are both present, it starts
- * TileLayout or shows a checkpoint message.
+ * Handles alarm and checkpoint broadcasts: only when premium and Gold are both present, it tells
+ * the watch of a checkpoint or passes the alarm on.
  */
 public class YtAlarmService extends Service {
 
@@ -69,12 +69,11 @@ public class YtAlarmService extends Service {
     }
 
     private void startCompute(File path2, String message) {
-        TileLayout tl = new TileLayout(c, false);
-        tl.setData(message);
+        MobileMessenger tl = new MobileMessenger(c, false);
 
         final long time = System.currentTimeMillis();
 
-        new ShortVibrationRunnable(this, path2, tl).start();
+        new AlarmRelayThread(path2, message, tl).start();
     }
 
     @Override
@@ -99,17 +98,17 @@ public class YtAlarmService extends Service {
 
 
         if ("com.selrovio.ytlog_g.ACT_CPms".equals(intent.getAction())) {
-            new TileLayout(c, true).start();
+            new MobileMessenger(c, true).sendRecordingStarted();
 
         } else if ("com.selrovio.ytlog_g.ACT_CPme".equals(intent.getAction())) {
-            new TileLayout(c, true).start(0);
+            new MobileMessenger(c, true).sendTrackingState(0);
 
         } else {
             //arm2b あればそっちを優先
             final File f2b = new File(arm2bPath);
             // If arm2b exists its raw text is used as the message, and arm2 is not read at all.
             if (f2b.exists()) {
-                final String nS = GcCheckTask.readText(f2b);
+                final String nS = ImageIoUtil.readText(f2b);
                 logDebug("N2:" + nS);
                 startCompute(f2b, nS);
 
@@ -117,7 +116,7 @@ public class YtAlarmService extends Service {
                 //arm2チェック
                 final File f2 = new File(arm2Path);
                 if (f2.exists()) {
-                    final String nS = GcCheckTask.readText(f2);
+                    final String nS = ImageIoUtil.readText(f2);
                     if (!TextUtils.isEmpty(nS)) {
                         // Each non-empty arm2 line is a key in the form "lat\tlon" to match
                         // against arm1 points.
@@ -127,7 +126,7 @@ public class YtAlarmService extends Service {
                         final File f1 = new File(arm1Path);
                         // arm1 is read even if it is missing; each line must hold at least three
                         // tab fields of whole numbers, or parsing throws.
-                        String[] ln = GcCheckTask.readText(f1).split("\n");
+                        String[] ln = ImageIoUtil.readText(f1).split("\n");
                         logDebug("ln:" + ln.length);
                         for (String cpL : ln) {
                             String[] dl = TextUtils.split(cpL, "\t"); //途中ブランクなど考慮

@@ -12,15 +12,15 @@ import com.selrovio.bookmark.DistanceText;
 import com.selrovio.storage.bookmark.BookmarkLoadException;
 import com.selrovio.storage.bookmark.BookmarkLoader;
 import com.selrovio.ytlog_wear.AppFlags;
-import com.selrovio.ytlog_wear.CompassController;
+import com.selrovio.ytlog_wear.BookmarkManager;
 import com.selrovio.ytlog_wear.ContextHelper;
-import com.selrovio.ytlog_wear.FadeInTask;
+import com.selrovio.ytlog_wear.GoldClient;
 import com.selrovio.ytlog_wear.GpsControlService;
-import com.selrovio.ytlog_wear.LongVibrationRunnable;
-import com.selrovio.ytlog_wear.PanTask;
-import com.selrovio.ytlog_wear.RedrawTask;
-import com.selrovio.ytlog_wear.TileMath;
-import com.selrovio.ytlog_wear.VibrationHelper;
+import com.selrovio.ytlog_wear.ImageLoader;
+import com.selrovio.ytlog_wear.MapDataProvider;
+import com.selrovio.ytlog_wear.MobilePrefs;
+import com.selrovio.ytlog_wear.ScaleBar;
+import com.selrovio.ytlog_wear.TrackSummary;
 import com.selrovio.ytlog_wear.YtAlarmService;
 
 import java.util.Arrays;
@@ -63,66 +63,66 @@ public class MobileDataListenerService extends WearableListenerService {
 		} else if ("/com.selrovio.ytlog_wear.p4".equals(path)) {
 			// ****スマホ Bookmark Cancel
 			debugLog("bookmark cancel");
-			CompassController.BookmarkManager.cancel();
+			BookmarkManager.cancel();
 		} else if ("/com.selrovio.ytlog_wear.p5".equals(path) || "/com.selrovio.ytlog_wear.pe".equals(path)) {
 			// ****スマホ START Query
 			debugLog("query yttracking");
 			try {
 				int trackingState;
-				// Reported state 3 means tracking is disabled and 4 means enabled but not ready;
-				// only when both checks pass is the live state from PanTask sent.
-				if (!AppFlags.isTrackingEnabled(ctx)) {
+				// Reported state 3 means a free user and 4 means YTLog Gold is missing; only when both
+				// checks pass is the live state from YTLog Gold sent.
+				if (!AppFlags.isPremium(ctx)) {
 					trackingState = 3;
 				} else {
-					if (!AppFlags.isTrackingReady(ctx)) {
+					if (!AppFlags.isGoldInstalled(ctx)) {
 						trackingState = 4;
 					} else {
-						trackingState = PanTask.getTrackingState(ctx);
+						trackingState = GoldClient.getTrackingState(ctx);
 					}
 				}
 				MobileMessenger mm = new MobileMessenger(ctx, true);
 				if ("/com.selrovio.ytlog_wear.pe".equals(path)) {
 					// mappage用 Query
-					mm.sendTrackingStateForMap(trackingState, payload, LongVibrationRunnable.getMapPageOption(ctx));
+					mm.sendTrackingStateForMap(trackingState, payload, MobilePrefs.isCountdownRequired(ctx));
 				} else {
 					mm.sendTrackingState(trackingState);
 				}
-			} catch (FadeInTask e) {
+			} catch (GoldClient.NotAnsweringException e) {
 				// ignore
 			}
 		} else if ("/com.selrovio.ytlog_wear.p6".equals(path)) {
 			// ****スマホ START Control
 			debugLog("control yttracking:" + payload);
-			// Payload "1" replies with state 1 only when the "c1" cache read returns "1"; any
-			// other result sends no reply.
+			// Payload "1" replies with state 1 only when YTLog Gold answers "1" to "c1"; any
+			// other answer sends no reply.
 			if ("1".equals(payload)) {
-				String r = PanTask.readCache(ctx, "c1");
+				String r = GoldClient.command(ctx, "c1");
 				debugLog("r=" + r);
 				if ("1".equals(r)) {
 					MobileMessenger mm = new MobileMessenger(ctx, true);
 					mm.sendTrackingState(1);
 				}
 			} else if ("0".equals(payload)) {
-				// Payload "0" sends the summary before the "c2" read, so the summary reflects data
-				// from before that read.
+				// Payload "0" sends the summary before the "c2" command, so the summary reflects the
+				// log before it stops.
 				sendSummary(ctx, true);
-				String r = PanTask.readCache(ctx, "c2");
+				String r = GoldClient.command(ctx, "c2");
 				debugLog("r=" + r);
 			} else if ("2".equals(payload)) {
 				try {
 					// Payload "2" toggles between states 5 and 2: from 5 it replies 2, from 2 it
 					// replies 5, and any other state gets no reply.
-					int trackingState = PanTask.getTrackingState(ctx);
+					int trackingState = GoldClient.getTrackingState(ctx);
 					if (trackingState == 5) {
-						PanTask.readCache(ctx, "c3x");
+						GoldClient.command(ctx, "c3x");
 						MobileMessenger mm = new MobileMessenger(ctx, true);
 						mm.sendTrackingState(2);
 					} else if (trackingState == 2) {
-						PanTask.readCache(ctx, "c3_" + LongVibrationRunnable.getCacheKeySuffix(ctx));
+						GoldClient.command(ctx, "c3_" + MobilePrefs.getPauseMinutes(ctx));
 						MobileMessenger mm = new MobileMessenger(ctx, true);
 						mm.sendTrackingState(5);
 					}
-				} catch (FadeInTask e) {
+				} catch (GoldClient.NotAnsweringException e) {
 					// ignore
 				}
 			}
@@ -149,16 +149,16 @@ public class MobileDataListenerService extends WearableListenerService {
 		} else if ("/com.selrovio.ytlog_wear.pb".equals(path)) {
 			// ****スマホ mappage GPS ON キャンセル
 			debugLog("open mappage gps cancel");
-			CompassController.BookmarkManager.cancel();
+			BookmarkManager.cancel();
 		} else if ("/com.selrovio.ytlog_wear.pf".equals(path)) {
 			// ****スマホ 全設定画面から
 			debugLog("query generalset");
 			// Reply format is "<value>:<0|1>", with the general option flag after the colon.
-			String r = VibrationHelper.startShortVibration(ctx);
+			String r = MobilePrefs.getPageOrderText(ctx);
 			String s = r + ":"
-					+ (AppFlags.isGeneralOptionOn(ctx) ? "1" : "0");
+					+ (MobilePrefs.isAllNotifyOn(ctx) ? "1" : "0");
 			MobileMessenger mm = new MobileMessenger(ctx, true);
-			mm.logDebug(s);
+			mm.sendGeneralSettings(s);
 		} else if ("/com.selrovio.ytlog_wear.pg".equals(path)) {
 			// ****スマホ bkdistpage
 			debugLog("open bkdistpage");
@@ -201,32 +201,30 @@ public class MobileDataListenerService extends WearableListenerService {
 		int halfMapSizeDotY;
 		String rates = "";
 
-		if (LongVibrationRunnable.isTileInfoEnabled(ctx)) {
-			TileMath tileMath = new TileMath(ctx);
+		if (MobilePrefs.isScaleBarShown(ctx)) {
 			if (modeNew == 0) {
 
-				// Modes 0 and 4 pass the window centre (winX / 2, winY / 2) as the anchor and send
-				// no half-map offsets.
-				tileMath.locateMapTile(lon, lat, winX / 2, winY / 2, mapZoom, winX);
-				curTileZoom = tileMath.zoomLevel;
-				tileImagePath = tileMath.tileName;
+				// Modes 0 and 4 measure the bar at the map's centre and send no half-map offsets.
+				ScaleBar scaleBar = new ScaleBar(lat, ImageLoader.getImagePerDegree(ctx, modeNew, lon, lat, mapZoom)[0], winX);
+				curTileZoom = scaleBar.pixels;
+				tileImagePath = scaleBar.label;
 
 				halfMapSizeDotX = 0;
 				halfMapSizeDotY = 0;
 
 			} else if (modeNew == 4) {
 
-				tileMath.locateGoogleTile(lon, lat, winX / 2, winY / 2, mapZoom, winX);
-				curTileZoom = tileMath.zoomLevel;
-				tileImagePath = tileMath.tileName;
+				ScaleBar scaleBar = new ScaleBar(lat, ImageLoader.getImagePerDegree(ctx, modeNew, lon, lat, mapZoom)[0], winX);
+				curTileZoom = scaleBar.pixels;
+				tileImagePath = scaleBar.label;
 
 				halfMapSizeDotX = 0;
 				halfMapSizeDotY = 0;
 
 			} else if (modeNew == 7) {
 
-				CompassController.TrackSummary ts =
-						CompassController.MapDataProvider.computeSummary(ctx, modeNew, winX, winY, lon, lat, mapZoom);
+				TrackSummary ts =
+						MapDataProvider.computeSummary(ctx, modeNew, winX, winY, lon, lat, mapZoom);
 				// Both counts must be non-zero before dividing; a null summary or zero count falls
 				// back to an empty tile path with zoom 0.
 				if (ts != null && ts.countLon != 0 && ts.countLat != 0) {
@@ -234,9 +232,9 @@ public class MobileDataListenerService extends WearableListenerService {
 					int lonCenter = (int) (ts.sumLon * 1e6f / ts.countLon);
 					int latCenter = (int) (ts.sumLat * 1e6f / ts.countLat);
 					// For mode 7 mapZoom is tenths, so 10 becomes 1.0f.
-					tileMath.locateMapLoadTile(lon, lat, winX / 2, winY / 2, winX, mapZoom / 10.0f, lonCenter, latCenter);
-					curTileZoom = tileMath.zoomLevel;
-					tileImagePath = tileMath.tileName;
+					ScaleBar scaleBar = new ScaleBar(lat, lonCenter * mapZoom / 10.0f, winX);
+					curTileZoom = scaleBar.pixels;
+					tileImagePath = scaleBar.label;
 					halfMapSizeDotX = (int) (lonCenter * ts.scale);
 					halfMapSizeDotY = (int) (latCenter * ts.scale);
 				} else {
@@ -260,13 +258,14 @@ public class MobileDataListenerService extends WearableListenerService {
 		}
 
 		if (isFromGps) {
-			boolean routeDetectMode = LongVibrationRunnable.isRouteDetectMode(ctx);
-			boolean spdColor = LongVibrationRunnable.isSpeedColor(ctx);
-			boolean altColor = LongVibrationRunnable.isAltitudeColor(ctx);
-			int spdUnit = LongVibrationRunnable.getSpeedUnit(ctx);
-			boolean isSingleMode = LongVibrationRunnable.getModeSet(ctx).size() <= 1;
-			// Rates are five colon-separated flags: route detect, speed colour, altitude colour,
-			// speed unit, single mode. They stay empty unless the point came from GPS.
+			boolean routeDetectMode = MobilePrefs.isAutoGpsOnOpen(ctx);
+			boolean spdColor = MobilePrefs.isZoomButtonShown(ctx);
+			boolean altColor = MobilePrefs.isGpsButtonShown(ctx);
+			int spdUnit = MobilePrefs.getMapOffSeconds(ctx);
+			boolean isSingleMode = MobilePrefs.getModeSet(ctx).size() <= 1;
+			// Rates are the watch's five colon-separated map settings: GPS search on opening, zoom
+			// buttons, GPS button, map off seconds, single mode. They stay empty unless the point
+			// came from GPS.
 			rates = (routeDetectMode ? "1" : "0") + ":" +
 					(spdColor ? "1" : "0") + ":" +
 					(altColor ? "1" : "0") + ":" +
@@ -284,7 +283,7 @@ public class MobileDataListenerService extends WearableListenerService {
 		// A recorded point also sends map params for the same view; an unrecorded one sends only
 		// the comma string.
 		if (isRecord) {
-			mm.sendMapPage(isFromGps, commaStr, CompassController.MapDataProvider.getMapParams(ctx, modeNew,
+			mm.sendMapPage(isFromGps, commaStr, MapDataProvider.getMapParams(ctx, modeNew,
 					winX, winY, lon, lat, mapZoom));
 		} else {
 			mm.sendMapParam(commaStr);
@@ -316,9 +315,9 @@ public class MobileDataListenerService extends WearableListenerService {
 		String avgCnt = "0";
 		String nowCnt = "-:--:--";
 
-		String rfn2 = PanTask.readCache(ctx, "cur");
-		// Line 1 of the cache is read as "count,periodSec,flag"; anything shorter, or a flag other
-		// than "1", is shown as empty.
+		String rfn2 = GoldClient.command(ctx, "cur");
+		// Line 1 of YTLog Gold's current log is read as "count,periodSec,flag"; anything shorter,
+		// or a flag other than "1", is shown as empty.
 		debugLog("Load finished ytlog data:" + rfn2.length());
 
 		boolean isEmpty = false;
@@ -426,7 +425,7 @@ public class MobileDataListenerService extends WearableListenerService {
 
 	private static void openMapPage(Context ctx, String smConfigFromMobile,
 									boolean isFromGps, boolean isFirst) {
-		if (!AppFlags.isMapEnabled(ctx) || smConfigFromMobile == null) {
+		if (!AppFlags.isChizroidCompatible(ctx) || smConfigFromMobile == null) {
 			return;
 		}
 
@@ -461,7 +460,7 @@ public class MobileDataListenerService extends WearableListenerService {
 			isDefaultConfig = false;
 		} else {
 			// 値がない場合は保存済みの位置から表示
-			int[] pos = CompassController.MapDataProvider.getLastPosition(ctx);
+			int[] pos = MapDataProvider.getLastPosition(ctx);
 			if (pos == null) {
 				return;
 			}
@@ -476,7 +475,7 @@ public class MobileDataListenerService extends WearableListenerService {
 			levelOrig = -1;
 			// With no values from the phone, the position comes from the saved place, replaced by
 			// the last GPS fix in micro-degrees when one exists.
-			levelSaved = LongVibrationRunnable.getMapMode(ctx, pos[2]);
+			levelSaved = MobilePrefs.getMapMode(ctx, pos[2]);
 			isDefaultConfig = true;
 			zoomDif = 0;
 			mapZoom = 0;
@@ -500,7 +499,7 @@ public class MobileDataListenerService extends WearableListenerService {
 			if (modeNew == 7) {
 				mapZoom = 10;
 			} else {
-				mapZoom = LongVibrationRunnable.getDefaultZoom(ctx);
+				mapZoom = MobilePrefs.getMapZoom(ctx);
 			}
 		}
 
@@ -508,11 +507,11 @@ public class MobileDataListenerService extends WearableListenerService {
 		// table or a step off either end, and then nothing is saved or sent.
 		int zoom = fixZoom(ctx, modeNew, mapZoom == 0 ? 15 : mapZoom, zoomDif);
 		if (zoom >= 0) {
-			LongVibrationRunnable.saveMapZoom(ctx, zoom);
-			LongVibrationRunnable.saveMapMode(ctx, modeNew);
+			MobilePrefs.saveMapZoom(ctx, zoom);
+			MobilePrefs.saveMapMode(ctx, modeNew);
 			if (isFromGps) {
-				GpsControlService.startMapGps(ctx, isDefaultConfig, modeNew, winX, winY, lon, lat, zoom,
-						placeName, isFirst, !isFirst ? LongVibrationRunnable.getGpsWaitSec(ctx) * 1000 : 0);
+				GpsControlService.startGpsWithOptions(ctx, isDefaultConfig, modeNew, winX, winY, lon, lat, zoom,
+						placeName, isFirst, !isFirst ? MobilePrefs.getGpsWaitSec(ctx) * 1000 : 0);
 			} else if (isFirst) {
 				sendLogPointRecorded(ctx, isDefaultConfig, modeNew, winX, winY, lon, lat, zoom,
 						angle, northAngle, placeName);
@@ -525,7 +524,7 @@ public class MobileDataListenerService extends WearableListenerService {
 
 	// 利用できない地図モードは次のモードへ、どれも使えなければ0
 	private static int fixMode(Context ctx, int mode) {
-		Set<Integer> modeSet = LongVibrationRunnable.getModeSet(ctx);
+		Set<Integer> modeSet = MobilePrefs.getModeSet(ctx);
 		// The checks run in order 0 -> 4 -> 7 -> 0, so a missing mode walks forward. Mode 0
 		// returned at the end is not rechecked against the set.
 		if (mode == 0 && !modeSet.contains(0)) mode = 4;
@@ -540,7 +539,7 @@ public class MobileDataListenerService extends WearableListenerService {
 		// Each mode's table is cached after its first non-null load; a null table is fetched again
 		// on the next call.
 		if (zoomTables.get(mode) == null) {
-			int table[] = CompassController.MapDataProvider.getZoomTable(ctx, mode);
+			int table[] = MapDataProvider.getZoomTable(ctx, mode);
 			if (table != null) {
 				zoomTables.put(mode, table);
 				debugLog(Arrays.toString(table));
@@ -548,7 +547,7 @@ public class MobileDataListenerService extends WearableListenerService {
 		}
 		int table[] = (int[]) zoomTables.get(mode);
 		if (table != null) {
-			int i = RedrawTask.findIndex(table, zoom);
+			int i = findIndex(table, zoom);
 			// dif moves the index by that many steps in the table rather than changing the zoom
 			// value directly.
 			i += dif;
@@ -559,6 +558,19 @@ public class MobileDataListenerService extends WearableListenerService {
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * The index of zoom in the table, or of the nearest entry when the table does not hold it.
+	 */
+	private static int findIndex(int[] table, int zoom) {
+		int best = 0;
+		for (int i = 1; i < table.length; i++) {
+			if (Math.abs(table[i] - zoom) < Math.abs(table[best] - zoom)) {
+				best = i;
+			}
+		}
+		return best;
 	}
 
 	/**

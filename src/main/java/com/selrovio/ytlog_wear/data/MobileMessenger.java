@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.selrovio.ytlog_wear.ContextHelper;
 
@@ -156,6 +158,76 @@ public class MobileMessenger {
 	
 	public void sendMode(){
 		sendMessage("/com.selrovio.ytlog_wear.p6", "2");
+	}
+
+	//スマホからウォッチへはDataApiで送る。同じ値でも新しいデータになるよう時刻を入れる
+	private void putData(String path, String p1, byte[] png) {
+		PutDataMapRequest request = PutDataMapRequest.create(path);
+		request.getDataMap().putString("p1", p1);
+		if (png != null) {
+			request.getDataMap().putAsset("p2", Asset.createFromBytes(png));
+		}
+		request.getDataMap().putLong("time", System.currentTimeMillis());
+
+		PutDataTask task = new PutDataTask(this, request.asPutDataRequest());
+		if (apiClient != null && apiClient.isConnected()) {
+			task.onConnected(null);
+		} else {
+			apiClient = new GoogleApiClient.Builder(context).
+					addApi(Wearable.API).
+					addConnectionCallbacks(task)
+					.build();
+
+			apiClient.connect();
+		}
+	}
+
+	public void sendAlarm(String message) {
+		putData("/com.selrovio.ytlog_wear.p100", message, null);
+	}
+
+	/**
+	 * The result of a bookmark asked for on path p3 goes back on p101, one asked for on pa on p108.
+	 */
+	public void sendBookmarkResult(String requestPath, boolean ok) {
+		String path = "/com.selrovio.ytlog_wear.pa".equals(requestPath) ? "/com.selrovio.ytlog_wear.p108" : "/com.selrovio.ytlog_wear.p101";
+		putData(path, ok ? "1" : "0", null);
+	}
+
+	public void sendTrackingState(int state) {
+		putData("/com.selrovio.ytlog_wear.p102", String.valueOf(state), null);
+	}
+
+	public void sendSpeedPage(String speed, String meters, String time) {
+		putData("/com.selrovio.ytlog_wear.p103", speed + "\n" + meters + "\n" + time, null);
+	}
+
+	public void sendRecordingStarted() {
+		putData("/com.selrovio.ytlog_wear.p105", "", null);
+	}
+
+	public void sendMapPage(boolean openMap, String record, byte[] png) {
+		putData(openMap ? "/com.selrovio.ytlog_wear.p107" : "/com.selrovio.ytlog_wear.p106", record, png);
+	}
+
+	public void sendSpeedResult(String speed, String meters, String time) {
+		putData("/com.selrovio.ytlog_wear.p109", speed + "\n" + meters + "\n" + time, null);
+	}
+
+	public void sendMapParam(String record) {
+		putData("/com.selrovio.ytlog_wear.p110", record, null);
+	}
+
+	public void sendTrackingStateForMap(int state, String request, boolean countdown) {
+		putData("/com.selrovio.ytlog_wear.p111", state + "\n" + request + "\n" + (countdown ? "1" : "0"), null);
+	}
+
+	public void sendGeneralSettings(String settings) {
+		putData("/com.selrovio.ytlog_wear.p112", settings, null);
+	}
+
+	public void sendBookmarkDistance(String text) {
+		putData("/com.selrovio.ytlog_wear.p113", text, null);
 	}
 
 	static void sendInBackground(GoogleApiClient apiClient, String path, String mes, Runnable callback){
