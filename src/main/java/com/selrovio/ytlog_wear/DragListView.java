@@ -10,18 +10,18 @@ import android.widget.ListView;
 
 /**
  * List view whose items are reordered by long-press then drag; the adapter must be a
- * BitmapLruCache, which holds the dragged position.
+ * DragListAdapter, which holds the dragged position.
  */
 public class DragListView extends ListView implements AdapterView.OnItemLongClickListener {
 
     private boolean dragging = false;
-    private ViewUpdateTask dragHelper;
-    private BitmapLruCache dragAdapter;
+    private DragHelper dragHelper;
+    private DragListAdapter dragAdapter;
     private MotionEvent lastEvent;
 
     public DragListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        dragHelper = new ViewUpdateTask(context);
+        dragHelper = new DragHelper(context);
 
         setOnItemLongClickListener(this);
     }
@@ -231,11 +231,11 @@ public class DragListView extends ListView implements AdapterView.OnItemLongClic
     @Override
     public void setAdapter(ListAdapter adapter) {
         // The adapter is checked at set time so the drag methods never need to test its type.
-        if (!(adapter instanceof BitmapLruCache)) {
+        if (!(adapter instanceof DragListAdapter)) {
             throw new RuntimeException("引数adapterがDragListAdapterクラスではありません。");
         }
 
         super.setAdapter(adapter);
-        this.dragAdapter = (BitmapLruCache) adapter;
+        this.dragAdapter = (DragListAdapter) adapter;
     }
 }

@@ -44,11 +44,11 @@ public class MainAct extends Activity {
 
         //Settingボタン
         final Button btnSetting = (Button) findViewById(R.id.btnMainSetting);
-        btnSetting.setOnClickListener(new OffsetTask(this));
+        btnSetting.setOnClickListener(new SettingButtonListener(this));
 
         //PurchaseＩＤボタン
         final Button btnPu = (Button) findViewById(R.id.btnMainPurchase);
-        btnPu.setOnClickListener(new ContextHelper(this));
+        btnPu.setOnClickListener(new PurchaseButtonListener(this));
 
         //InAppBilling
         premium = AppFlags.isPremium(this);
@@ -68,7 +68,7 @@ public class MainAct extends Activity {
         if (!AppFlags.isChizroidCompatible(this)) {
             AlertDialog.Builder ad = new AlertDialog.Builder(this);
             ad.setMessage(R.string.ma_chizroid_version);
-            ad.setPositiveButton(R.string.ma_googleplay, new ImageIoUtil(this));
+            ad.setPositiveButton(R.string.ma_googleplay, new StoreLinkListener(this, "com.selrovio.chizroid"));
             ad.setNeutralButton(R.string.dialog_ok, new PlaceholderHolder(this));
             ad.create().show();
         } else {
@@ -83,7 +83,7 @@ public class MainAct extends Activity {
             if (!AppFlags.isGoldInstalled(this)) {
                 AlertDialog.Builder ad = new AlertDialog.Builder(this);
                 ad.setMessage(R.string.ma_ytgold_version);
-                ad.setPositiveButton(R.string.ma_googleplay, new BitmapOptionsProvider(this));
+                ad.setPositiveButton(R.string.ma_googleplay, new StoreLinkListener(this, "com.selrovio.ytlog_g"));
                 ad.setNeutralButton(R.string.dialog_ok, null);
                 ad.create().show();
             }
@@ -106,6 +106,8 @@ public class MainAct extends Activity {
     //
     // InAppBilling
     //
+
+    static final String SKU_PREMIUM = "premium";
 
     PurchaseFinishedListener purchaseListener = new PurchaseListener(this);
     InventoryFinishedListener inventoryListener = new InventoryListener(this);
@@ -138,10 +140,10 @@ public class MainAct extends Activity {
         iabHelper.setDebugLogging(debugEnabled);
 
         logDebug("S1");
-        iabHelper.startSetup(new DefaultBitmapOptionsProvider(this));
+        iabHelper.startSetup(new BillingSetupListener(this));
     }
 
-    private void setPurchasing(boolean bl) {
+    final void setPurchasing(boolean bl) {
         final Button btnPu = (Button) findViewById(R.id.btnMainPurchase);
         if (bl) {
             btnPu.setEnabled(false);

@@ -1,7 +1,19 @@
 package com.selrovio.ytlog_wear;
 
+import java.util.LinkedHashMap;
+
 /**
- * Empty class with no members.
+ * Saves the order the page order editor returns as the watch's page order.
  */
-class Placeholder {
+class Placeholder implements PageOrderEditor.ResultListener {
+    final SettingAct activity;
+
+    Placeholder(SettingAct activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onOrderChanged(LinkedHashMap<Integer, String[]> entries) {
+        MobilePrefs.savePageOrder(activity, entries.keySet());
+    }
 }

@@ -1,7 +1,19 @@
 package com.selrovio.ytlog_wear;
 
+import android.content.DialogInterface;
+
 /**
- * An empty class with no members.
+ * OK on the Chizroid warning goes on to the YTLog Gold check.
  */
-class PlaceholderHolder {
+class PlaceholderHolder implements DialogInterface.OnClickListener {
+    final MainAct activity;
+
+    PlaceholderHolder(MainAct activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.checkGoldVersion();
+    }
 }

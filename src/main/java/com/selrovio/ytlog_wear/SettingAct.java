@@ -60,7 +60,7 @@ public class SettingAct extends PreferenceActivity {
         Preference ppas = new Preference(this);
         ppas.setTitle(R.string.sa_pageorder_t);
         ppas.setSummary(R.string.sa_pageorder_s);
-        ppas.setOnPreferenceClickListener(new ImageCacheStorage(this));
+        ppas.setOnPreferenceClickListener(new PageOrderClickListener(this));
         catD.addPreference(ppas);
 
         //chizroid連携
@@ -81,7 +81,7 @@ public class SettingAct extends PreferenceActivity {
         Preference oUsemap = new Preference(this);
         oUsemap.setTitle(R.string.swsa_usemap_t);
         oUsemap.setSummary(R.string.swsa_usemap_s);
-        oUsemap.setOnPreferenceClickListener(new MapGestureHandler(this));
+        oUsemap.setOnPreferenceClickListener(new MapModePreferenceListener(this));
         cat00.addPreference(oUsemap);
 
         //縮尺スケールバー
@@ -184,7 +184,7 @@ public class SettingAct extends PreferenceActivity {
             mfChk33.setTitle(R.string.sa_wear_allnotify_t);
             mfChk33.setSummary(R.string.sa_wear_allnotify_s);
             mfChk33.setDefaultValue(false);
-            mfChk33.setOnPreferenceChangeListener(new GestureHandlerFactory(this));
+            mfChk33.setOnPreferenceChangeListener(new AllNotifyChangeListener(this));
             cat0.addPreference(mfChk33);
         }
 
@@ -227,9 +227,9 @@ public class SettingAct extends PreferenceActivity {
                         mapModeChecked,
                         new MapModeOnClickListener())
                 .setPositiveButton(R.string.dialog_ok,
-                        new MultiTouchGestureHandler(activity))
+                        new MapModeSaveListener(activity))
                 .setNegativeButton(R.string.dialog_cancel,
-                        new NoOpGestureHandler())
+                        null)
                 .show();
     }
 
@@ -264,7 +264,7 @@ public class SettingAct extends PreferenceActivity {
             pageOrderMap.put(npg, r);
         }
 
-        BitmapLruCache.showPageOrderEditor(this,
+        PageOrderEditor.show(this,
                 pageOrderMap,
                 0,
                 1,
