@@ -58,13 +58,12 @@ public class WSpeedForFinishAct extends WSpeedAct {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// Set before super.onCreate, which reads it when it sets up the reload button.
+		reloadHidden = true;
 		super.onCreate(savedInstanceState);
 
 		debugEnabled = ContextHelper.isDebugEnabled(this);
 
-		// This assignment runs after super.onCreate has already read reloadHidden, so it has no
-		// effect on the reload button set up there.
-		reloadHidden = true;
 		log("onCreate");
 
 		((CircledImageView) findViewById(R.id.imgSpeedCloseButton)).setVisibility(View.GONE);

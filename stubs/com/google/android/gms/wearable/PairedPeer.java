@@ -29,6 +29,7 @@ final class PairedPeer implements DataApi, MessageApi, NodeApi {
     static final String ACTION_BIND_LISTENER = "com.google.android.gms.wearable.BIND_LISTENER";
 
     private Handler handler;
+    private Context boundApp;
     private final Map<String, WearableListenerService> services = new HashMap<>();
 
     /** The peer runs this same app, so it is known by the app's package name. */
@@ -105,7 +106,12 @@ final class PairedPeer implements DataApi, MessageApi, NodeApi {
         });
     }
 
+    /** One instance per service class, for as long as the app process (its context) lasts. */
     private WearableListenerService service(Context app, String className) {
+        if (app != boundApp) {
+            services.clear();
+            boundApp = app;
+        }
         WearableListenerService service = services.get(className);
         if (service == null) {
             try {
