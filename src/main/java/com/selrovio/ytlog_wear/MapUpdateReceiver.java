@@ -6,13 +6,18 @@ import android.content.Intent;
 
 public class MapUpdateReceiver extends BroadcastReceiver {
 
+    final WMapAct2 activity;
+
+    MapUpdateReceiver(WMapAct2 activity) {
+        this.activity = activity;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        // Any other action is ignored. The cast assumes the receiver is registered by WMapAct2.
+        // Any other action is ignored. The update goes to the WMapAct2 that registered the receiver.
         if ("com.selrovio.ytlog_wear.MAPUPDATE".equals(action)) {
-            WMapAct2 act = (WMapAct2) context;
-            act.handleUpdate(intent);
+            activity.handleUpdate(intent);
         }
     }
 }

@@ -361,7 +361,7 @@ public class WMapAct2 extends Activity {
 
         setContentView(R.layout.map2);
 
-        mapUpdateReceiver = new MapUpdateReceiver();
+        mapUpdateReceiver = new MapUpdateReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.selrovio.ytlog_wear.MAPUPDATE");
         // Registered here and unregistered in onDestroy, so these two calls must stay paired.
