@@ -147,6 +147,7 @@ public class PhoneServiceTest {
         Hosts.runStartedService(GpsControlService.class);
         watch().sendPause();
         awaitLast("p4", 1);
+        Hosts.settle();
         Hosts.gps(35.0, 139.0, 0);
         Hosts.settle();
         assertEquals(1, Probe.on("p101").size());
