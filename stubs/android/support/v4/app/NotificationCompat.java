@@ -44,8 +44,6 @@ public class NotificationCompat {
     }
 
     public static class WearableExtender {
-        public static final int SIZE_FULL_SCREEN = Notification.WearableExtender.SIZE_FULL_SCREEN;
-
         final Notification.WearableExtender extender = new Notification.WearableExtender();
 
         public WearableExtender setDisplayIntent(PendingIntent intent) {
