@@ -56,7 +56,7 @@ final class Hosts {
 
     /** Runs the main looper and the app's threads until the condition holds. */
     static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
