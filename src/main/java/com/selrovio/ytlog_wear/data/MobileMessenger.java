@@ -160,7 +160,8 @@ public class MobileMessenger {
 		sendMessage("/com.selrovio.ytlog_wear.p6", "2");
 	}
 
-	//スマホからウォッチへはDataApiで送る。同じ値でも新しいデータになるよう時刻を入れる
+	// The phone answers the watch with data items; the time makes each put a new item, even for
+	// the same value.
 	private void putData(String path, String p1, byte[] png) {
 		PutDataMapRequest request = PutDataMapRequest.create(path);
 		request.getDataMap().putString("p1", p1);
