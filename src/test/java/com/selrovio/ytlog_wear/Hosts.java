@@ -21,8 +21,11 @@ import com.selrovio.ytlog_g.TrackingProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -64,6 +67,50 @@ final class Hosts {
             sleep();
         }
         fail("condition not reached");
+    }
+
+    /**
+     * Ends what the test left running, as the end of the app's process would, so that none of it
+     * reaches the next test: GPS requests, alarms, the data layer's threads and deliveries, and the
+     * static state that a new process starts without.
+     */
+    static void finish() {
+        BookmarkManager.cancel();
+        new File(YtAlarmService.arm2Path).delete();
+        new File(YtAlarmService.arm2bPath).delete();
+        new File(app().getCacheDir(), "rf1").delete();
+        for (int i = 0, quiet = 0; quiet < 5; i++) {
+            if (i == 1000) fail("the app's threads did not end");
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = working() ? 0 : quiet + 1;
+            sleep();
+        }
+        BillingHelper.givePurchase(null);
+        WMapAct2.zoomRequested = false;
+        WMapAct2.modeChangeRequested = false;
+        CyberJpMapView.lastTouchTime = 0;
+    }
+
+    /**
+     * Whether a delivery of the data layer is pending or running, or a thread is in the app's code,
+     * except the map's loader threads waiting for work.
+     */
+    private static boolean working() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && !shadowOf(looper).isIdle()) return true;
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            if (t == Thread.currentThread()) continue;
+            boolean loader = t instanceof ImageLoader || t instanceof QueueRunner;
+            if (!loader && t.getClass().getName().startsWith("com.selrovio.")) return true;
+            for (StackTraceElement frame : e.getValue()) {
+                String c = frame.getClassName();
+                boolean waiting = loader && "run".equals(frame.getMethodName()) && c.equals(t.getClass().getName());
+                if (!waiting && (c.startsWith("com.selrovio.") || c.startsWith("com.google.android.gms."))) return true;
+            }
+        }
+        return false;
     }
 
     /** Lets the app's threads finish what they are doing. */

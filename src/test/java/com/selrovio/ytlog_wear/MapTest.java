@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class MapTest {
     @Before
     public void setUp() {
         Hosts.install(false, true);
+    }
+
+    @After
+    public void tearDown() {
+        Hosts.finish();
     }
 
     /** The map card's button asks the phone for the map, which the watch then opens. */

@@ -30,7 +30,7 @@ public class PhoneMainTest {
 
     @After
     public void tearDown() {
-        BillingHelper.givePurchase(null);
+        Hosts.finish();
     }
 
     private MainAct main() {

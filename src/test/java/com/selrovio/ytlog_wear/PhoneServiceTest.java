@@ -31,7 +31,7 @@ public class PhoneServiceTest {
 
     @After
     public void tearDown() {
-        BillingHelper.givePurchase(null);
+        Hosts.finish();
     }
 
     /** What the watch sends the phone. */

@@ -43,7 +43,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
-        BillingHelper.givePurchase(null);
+        Hosts.finish();
     }
 
     private static PreferenceScreen screen() {

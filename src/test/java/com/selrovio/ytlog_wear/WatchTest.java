@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.selrovio.ytlog_wear.data.MobileMessenger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class WatchTest {
     @Before
     public void setUp() {
         Hosts.install(true, true);
+    }
+
+    @After
+    public void tearDown() {
+        Hosts.finish();
     }
 
     private static String text(android.app.Activity a, int id) {

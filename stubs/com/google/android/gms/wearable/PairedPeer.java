@@ -101,7 +101,12 @@ final class PairedPeer implements DataApi, MessageApi, NodeApi {
         handler.post(() -> {
             Intent intent = new Intent(ACTION_BIND_LISTENER).setPackage(app.getPackageName());
             for (ResolveInfo info : app.getPackageManager().queryIntentServices(intent, 0)) {
-                call.accept(service(app, info.serviceInfo.name));
+                try {
+                    call.accept(service(app, info.serviceInfo.name));
+                } catch (RuntimeException e) {
+                    // The listener crashed: the crash shows, and later events are still delivered.
+                    e.printStackTrace();
+                }
             }
         });
     }
