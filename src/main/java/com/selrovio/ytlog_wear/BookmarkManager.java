@@ -79,8 +79,8 @@ public class BookmarkManager {
     }
 
     /**
-     * With isFirst, the map opens centred on the first fix; otherwise each fix, at most one every
-     * waitMs, moves the map and its GPS mark there.
+     * The map that asked is open: with isFirst, the first fix gives it a new image centred there;
+     * otherwise each fix, at most one every waitMs, moves the map and its GPS mark there.
      */
     public static boolean startGpsWithOptions(final Context context, final int mode, final int winX, final int winY,
                                               final int zoom, final String name, final boolean isFirst, final int waitMs) {
@@ -93,10 +93,10 @@ public class BookmarkManager {
                 int lat = (int) (location.getLatitude() * 1e6);
                 if (isFirst) {
                     cancel();
-                    MobileDataListenerService.sendLogPointRecorded(context, true, mode, winX, winY, lon, lat, zoom, lon, lat, name);
+                    MobileDataListenerService.sendLogPointRecorded(context, false, mode, winX, winY, lon, lat, zoom, lon, lat, name);
                 } else if (lastSent == 0 || SystemClock.elapsedRealtime() >= lastSent + waitMs) {
                     lastSent = SystemClock.elapsedRealtime();
-                    MobileDataListenerService.sendLogPoint(context, true, mode, winX, winY, lon, lat, zoom, lon, lat, name);
+                    MobileDataListenerService.sendLogPoint(context, false, mode, winX, winY, lon, lat, zoom, lon, lat, name);
                 }
             }
         });

@@ -176,20 +176,31 @@ public class MapTest {
     }
 
     @Test
-    public void searchOnOpeningOpensTheMapAtTheFixAndCanBeStopped() {
+    public void searchOnOpeningMovesTheOpenMapToTheFix() {
         WMapAct2 map = openMap();
         assertTrue(map.searchInProgress);
         assertEquals(View.VISIBLE, map.findViewById(R.id.llMapSearching).getVisibility());
 
         Hosts.runStartedService(GpsControlService.class);
         Hosts.gps(35.6, 139.7, 0);
-        Hosts.await(() -> Probe.on("p107").size() == 2);
-        assertTrue(Probe.on("p107").get(1).startsWith("350,500,0,15,139700000,35600000,139700000,35600000,"));
+        Hosts.await(() -> map.gpsXe6 == 139700000);
+        assertTrue(Probe.on("p106").get(0).startsWith("350,500,0,15,139700000,35600000,139700000,35600000,"));
+        assertEquals(1, Probe.on("p107").size());
+        assertFalse(map.searchInProgress);
+        assertEquals(View.GONE, map.findViewById(R.id.llMapSearching).getVisibility());
+    }
+
+    @Test
+    public void searchOnOpeningCanBeStopped() {
+        WMapAct2 map = openMap();
+        Hosts.runStartedService(GpsControlService.class);
 
         map.findViewById(R.id.btnMapStopSearch).performClick();
         Hosts.await(() -> Probe.on("pb").size() == 1);
         assertFalse(map.searchInProgress);
         assertEquals(View.GONE, map.findViewById(R.id.llMapSearching).getVisibility());
+        Hosts.gps(35.6, 139.7, 0);
+        assertEquals(asList(), Probe.on("p106"));
     }
 
     @Test

@@ -234,6 +234,19 @@ public class WatchTest {
     }
 
     @Test
+    public void noteWithALineBreakOrTabStaysOneBookmark() {
+        Robolectric.buildActivity(WSelfNoteAct.class, new Intent("com.google.android.gms.actions.NOTE_TO_SELF")
+                .putExtra(Intent.EXTRA_TEXT, "Nijo\nMarket\tEast")).setup();
+        Hosts.runStartedService(GpsControlService.class);
+        Hosts.gps(35.5, 139.5, 0);
+        Hosts.await(() -> Hosts.notification(101) != null);
+
+        Robolectric.buildActivity(WBookmarkDistPrepareAct.class).setup().get().findViewById(R.id.imgAlarmButton).performClick();
+        Hosts.await(() -> Probe.on("p113").size() == 1);
+        assertEquals(asList("Nijo Market East\tS\t0\t0\t-\n"), Probe.on("p113"));
+    }
+
+    @Test
     public void selfNotePrepareCardSendsPaThenCancels() {
         WSelfNotePrepareAct act = Robolectric.buildActivity(WSelfNotePrepareAct.class).setup().get();
         View button = act.findViewById(R.id.imgAlarmButton);

@@ -56,7 +56,11 @@ public class BookmarkLoader {
         return bookmarks;
     }
 
+    /**
+     * A line break or tab in the name is stored as a space, so that the bookmark keeps its line.
+     */
     public static void add(Context context, int latE6, int lonE6, String name) throws IOException {
+        name = name.replaceAll("[\\r\\n\\t]", " ");
         try (FileOutputStream os = new FileOutputStream(file(context), true)) {
             os.write((latE6 + "\t" + lonE6 + "\t" + name + "\n").getBytes(StandardCharsets.UTF_8));
         }
