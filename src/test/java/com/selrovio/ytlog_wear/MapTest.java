@@ -102,6 +102,8 @@ public class MapTest {
         List<String> asked = Probe.on("p8");
         assertTrue(asked.get(asked.size() - 1), asked.get(asked.size() - 1).endsWith(",0,1 0 15"));
         assertTrue(Probe.on("p106").get(0).endsWith(",1 0 15 +png"));
+        // The watch announces the tile once its file is written; a half-written file fails to decode.
+        Hosts.await(() -> Hosts.broadcast("com.selrovio.ytlog_wear.MAPUPDATE"));
         Hosts.await(() -> {
             loader.enqueue(1, 0, 15, map.centerXe6, map.centerYe6, map.mapView.tileCallback);
             return loader.getCachedImage(1, 0, 15) != null;
