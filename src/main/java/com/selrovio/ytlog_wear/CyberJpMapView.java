@@ -314,8 +314,8 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
                             break;
                         }
                         if (xe6 > left && xe6 < right && ye6 > bottom && ye6 < top) {
-                            int canvasX = (int) ((xe6 - left) * (zoom * width) / cropHorizontalSpan);
-                            int canvasY = (int) ((top - ye6) * (zoom * height) / cropVerticalSpan);
+                            int canvasX = (int) ((xe6 - left) * ((float) width) / cropHorizontalSpan);
+                            int canvasY = (int) ((top - ye6) * ((float) height) / cropVerticalSpan);
                             // Paint i is dimmer for older points; with ten paints, a history
                             // longer than ten would go out of range.
                             onCanvas.drawBitmap(ballHighlightBitmap, (float) (canvasX - this.ballRadius), (float) (canvasY - this.ballRadius), this.ballPaints[i]);
@@ -327,8 +327,8 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
                 int ax = this.mapActivity.gpsXe6;
                 int ay = this.mapActivity.gpsYe6;
                 if (ax > left && ax < right && ay > bottom && ay < top) {
-                    int displayX = (int) ((ax - left) * (zoom * width) / cropHorizontalSpan);
-                    int displayY = (int) (zoom * height * (top - ay) / cropVerticalSpan);
+                    int displayX = (int) ((ax - left) * ((float) width) / cropHorizontalSpan);
+                    int displayY = (int) (((float) height) * (top - ay) / cropVerticalSpan);
                     if (this.mapActivity.mapController.started) {
                         this.mapActivity.mapController.draw(this.mapActivity, onCanvas, displayX, displayY);
                     } else {

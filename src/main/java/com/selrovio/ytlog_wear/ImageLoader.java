@@ -259,8 +259,9 @@ public class ImageLoader extends Thread {
      */
     public void enqueue(int x, int y, int z, int offsetX, int offsetY, Runnable onReady) {
         String key = coordKey(x, y, z);
-        this.pendingRequests.put(key, onReady);
+        // Offsets first: the loader thread takes a request as soon as its callback is stored.
         this.pendingPairs.put(key, new Pair(offsetX, offsetY));
+        this.pendingRequests.put(key, onReady);
         // Wakes run() early instead of leaving it in its 1 s poll.
         if (this.wakeSemaphore != null) {
             this.wakeSemaphore.release();

@@ -84,8 +84,8 @@ class MultiTouchGestureHandler implements MapGestureHandler {
 
     @Override
     public int getZoomLevel() {
-        // ラジアン差を度に変換
-        return scaleChanged ? 0 : (int) (57.29578F * (startAngle - currentAngle));
+        // ラジアン差を度に変換 (taken into -180 to 180, as the angles wrap at plus and minus pi)
+        return scaleChanged ? 0 : (int) (57.29578F * Math.IEEEremainder(startAngle - currentAngle, 2 * Math.PI));
     }
 
     @Override
@@ -153,7 +153,7 @@ class MultiTouchGestureHandler implements MapGestureHandler {
     public void onRelease(MotionEvent event) {
         currentAngle = angleOf(event);
         // 10度以上回転したか
-        if (!rotated && Math.abs(currentAngle - startAngle) > 0.17453292F) {
+        if (!rotated && Math.abs(Math.IEEEremainder(currentAngle - startAngle, 2 * Math.PI)) > 0.17453292F) {
             rotated = true;
         }
     }

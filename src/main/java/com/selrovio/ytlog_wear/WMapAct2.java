@@ -208,9 +208,9 @@ public class WMapAct2 extends Activity {
             prevXe6 = centerXe6;
             prevYe6 = centerYe6;
             log("initbase");
-            // setMapMode receives the old mode and zoom here, because the fields are updated only
-            // after this call.
-            mapView.setMapMode(mapMode, zoomLevel);
+            // setMapMode receives the record's mode and zoom, as the fields are updated only after
+            // this call.
+            mapView.setMapMode(mode, zoom);
 
             mapMode = mode;
             zoomLevel = zoom;

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -69,6 +77,40 @@ public class MapTest {
         MotionEvent e = MotionEvent.obtain(0, time, action, 100, 100, 0);
         v.onTouchEvent(e);
         e.recycle();
+    }
+
+    /** A touch by one finger or two, given as x, y pairs. */
+    private static void touch(View v, int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        v.onTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A surface whose canvas draws into a bitmap; Robolectric's own gives the map no canvas. */
+    @Implements(SurfaceView.class)
+    public static class ShadowDrawnSurfaceView extends ShadowSurfaceView {
+        final Bitmap screen = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(screen);
+            }
+        };
+
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
     }
 
     @Test
@@ -131,6 +173,49 @@ public class MapTest {
     }
 
     @Test
+    public void pinchWithLevelFingersZoomsInOneStep() {
+        WMapAct2 map = openMap();
+
+        // The fingers' angle goes from just under -180 degrees to just under 180: no turn.
+        touch(map.mapView, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(map.mapView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 200, 301);
+        touch(map.mapView, MotionEvent.ACTION_MOVE, 50, 301, 250, 300);
+        touch(map.mapView, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 301, 250, 300);
+        touch(map.mapView, MotionEvent.ACTION_UP, 50, 301);
+        Hosts.await(() -> map.zoomLevel == 16);
+    }
+
+    @Test
+    public void modeFourHasAScaleAtEachOfferedZoom() {
+        int[] five = ImageLoader.getImagePerDegree(app, 4, 139767000, 35681000, 5);
+        int[] six = ImageLoader.getImagePerDegree(app, 4, 139767000, 35681000, 6);
+        assertEquals(six[0] / 2.0, five[0], 1);
+        assertEquals(six[1] / 2.0, five[1], 1);
+    }
+
+    @Test
+    @Config(shadows = ShadowDrawnSurfaceView.class)
+    public void gpsPositionIsDrawnAtItsPlaceOnAZoomedExternalMap() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SW_PASG", false).commit();
+        MobilePrefs.saveMapModeChecks(app, new boolean[]{true, false, true});
+        WMapAct2 map = openMap();
+        map.findViewById(R.id.btnMapMapMode).performClick();
+        Hosts.await(() -> map.mapMode == 7);
+        map.findViewById(R.id.btnMapZoomIn).performClick();
+
+        map.findViewById(R.id.btnMapGps).performClick();
+        Hosts.runStartedService(GpsControlService.class);
+        Hosts.gps(35.681, 139.767, 0);
+        Hosts.await(() -> map.gpsXe6 == 139767000);
+        Hosts.advance(1);
+        map.mapView.scrollMap(0, 0);
+        Bitmap screen = ((ShadowDrawnSurfaceView) Shadow.extract(map.mapView)).screen;
+        Bitmap ballImage = BitmapFactory.decodeResource(app.getResources(), R.drawable.sw_ball_r);
+        int ball = ballImage.getPixel(ballImage.getWidth() / 2, ballImage.getHeight() / 2);
+        assertEquals(ball, screen.getPixel(map.screenWidth / 2, map.screenHeight / 2));
+    }
+
+    @Test
     public void modeButtonSkipsUntickedModesAndModeSevenZoomsByScale() {
         MobilePrefs.saveMapModeChecks(app, new boolean[]{true, false, true});
         WMapAct2 map = openMap();
@@ -183,6 +268,14 @@ public class MapTest {
         assertTrue(map.searchInProgress);
         assertEquals(View.VISIBLE, map.findViewById(R.id.llMapSearching).getVisibility());
 
+        // A zoom while searching; the fix's map comes at the zoom that the search asked for.
+        long t = SystemClock.uptimeMillis();
+        tap(map.mapView, MotionEvent.ACTION_DOWN, t);
+        tap(map.mapView, MotionEvent.ACTION_UP, t + 50);
+        tap(map.mapView, MotionEvent.ACTION_DOWN, t + 150);
+        tap(map.mapView, MotionEvent.ACTION_UP, t + 200);
+        Hosts.await(() -> map.zoomLevel == 16);
+
         Hosts.runStartedService(GpsControlService.class);
         Hosts.gps(35.6, 139.7, 0);
         Hosts.await(() -> map.gpsXe6 == 139700000);
@@ -190,6 +283,10 @@ public class MapTest {
         assertEquals(1, Probe.on("p107").size());
         assertFalse(map.searchInProgress);
         assertEquals(View.GONE, map.findViewById(R.id.llMapSearching).getVisibility());
+        // The view draws and fetches at that zoom too.
+        assertEquals("Map 15", text(map, R.id.txtMapMode));
+        map.mapView.tileLoader.enqueue(1, 0, 15, map.centerXe6, map.centerYe6, map.mapView.tileCallback);
+        Hosts.await(() -> Probe.on("p8").get(Probe.on("p8").size() - 1).endsWith(",1 0 15"));
     }
 
     @Test

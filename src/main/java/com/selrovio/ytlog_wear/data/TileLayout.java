@@ -12,12 +12,12 @@ public class TileLayout {
 
 	
 	/**
-	 * Indexed directly by zoom level, so levels 0–21 are valid. Entries 0–5 are placeholders, not
+	 * Indexed directly by zoom level, so levels 0–21 are valid. Entries 0–4 are placeholders, not
 	 * real widths. Values are degrees × 1E6.
 	 */
-	public static final float[] tileWidths  = new float[] {0,1,2,3,4,5,13148160,6574080,3287040,1643520,821760,410880 ,205440,102720,51360,25680 ,12840,6420,3220,1610,805  ,403  };
+	public static final float[] tileWidths  = new float[] {0,1,2,3,4,26296320,13148160,6574080,3287040,1643520,821760,410880 ,205440,102720,51360,25680 ,12840,6420,3220,1610,805  ,403  };
 	
-	public static final float[] tileHeights = new float[] {0,1,2,3,4,5,13160000,6580000,3290000,1645000,824320,412160 ,206080,103040,51520,25760     ,12880,6440,3220,1610,805  ,402.6f};
+	public static final float[] tileHeights = new float[] {0,1,2,3,4,26320000,13160000,6580000,3290000,1645000,824320,412160 ,206080,103040,51520,25760     ,12880,6440,3220,1610,805  ,402.6f};
 
 	static public final double[] tileWidthsDeg, tileHeightsDeg;
  	static {
