@@ -90,11 +90,13 @@ public class YtAlarmService extends Service {
 
         //有償判定
         final boolean premium = AppFlags.isPremium(c);
-        // Gold is checked only after premium; if either is false the service returns without
-        // stopping itself.
+        // Gold is checked only after premium; if either is false the service stops itself.
         boolean pr = premium;
         if (pr) pr = AppFlags.isGoldInstalled(c);
-        if (!pr) return;
+        if (!pr) {
+            stopSelf();
+            return;
+        }
 
 
         if ("com.selrovio.ytlog_g.ACT_CPms".equals(intent.getAction())) {
@@ -124,15 +126,22 @@ public class YtAlarmService extends Service {
 
                         String p_name = null;
                         final File f1 = new File(arm1Path);
-                        // arm1 is read even if it is missing; each line must hold at least three
-                        // tab fields of whole numbers, or parsing throws.
+                        // arm1 is read even if it is missing; a line without three tab fields,
+                        // the first two whole numbers, is passed over.
                         String[] ln = ImageIoUtil.readText(f1).split("\n");
                         logDebug("ln:" + ln.length);
                         for (String cpL : ln) {
                             String[] dl = TextUtils.split(cpL, "\t"); //途中ブランクなど考慮
+                            if (dl.length < 3) continue;
 
                             //lat*1e6, lon*1e6, caption
-                            float cpLt = (float) (Integer.parseInt(dl[0]) / 1e6), cpLn = (float) (Integer.parseInt(dl[1]) / 1e6);
+                            float cpLt, cpLn;
+                            try {
+                                cpLt = (float) (Integer.parseInt(dl[0]) / 1e6);
+                                cpLn = (float) (Integer.parseInt(dl[1]) / 1e6);
+                            } catch (NumberFormatException e) {
+                                continue;
+                            }
                             String cpCap = dl[2];
                             if (sbN.contains(cpLt + "\t" + cpLn)) {
                                 p_name = cpCap;

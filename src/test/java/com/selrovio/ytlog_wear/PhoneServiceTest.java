@@ -179,7 +179,8 @@ public class PhoneServiceTest {
         Hosts.install(true, true);
         Hosts.becomePremium();
         new File(YtAlarmService.arm2bPath).delete();
-        write(YtAlarmService.arm1Path, "35500000\t139500000\tStation\n35600000\t139600000\tBridge\n");
+        // A blank line is passed over.
+        write(YtAlarmService.arm1Path, "35500000\t139500000\tStation\n\n35600000\t139600000\tBridge\n");
 
         write(YtAlarmService.arm2Path, "35.6\t139.6\n");
         app.sendBroadcast(new Intent("com.selrovio.ytlog_g.ACT_ARM"));
