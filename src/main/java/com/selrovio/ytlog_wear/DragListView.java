@@ -185,12 +185,12 @@ public class DragListView extends ListView implements AdapterView.OnItemLongClic
     }
 
     /**
-     * The field is not nulled here, so a later saveEvent or long-click still sees the recycled
-     * event.
+     * The field is nulled, so a later saveEvent does not recycle the event again.
      */
     public void clearEvent() {
         if (lastEvent != null) {
             lastEvent.recycle();
+            lastEvent = null;
         }
     }
 
