@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +36,15 @@ import java.util.function.BooleanSupplier;
  * GPS fixes, and time passing while the data layer's threads work.
  */
 final class Hosts {
+    /** Exceptions that ended a thread; on Android each would end the app's process. */
+    private static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+
+    static {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            e.printStackTrace();
+            crashes.add(e);
+        });
+    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -84,6 +96,11 @@ final class Hosts {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = working() ? 0 : quiet + 1;
             sleep();
+        }
+        if (!crashes.isEmpty()) {
+            Throwable first = crashes.get(0);
+            crashes.clear();
+            throw new AssertionError("a thread ended with an exception", first);
         }
         BillingHelper.givePurchase(null);
         WMapAct2.zoomRequested = false;

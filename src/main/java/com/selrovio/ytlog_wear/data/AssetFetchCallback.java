@@ -18,6 +18,7 @@ class AssetFetchCallback implements GoogleApiClient.ConnectionCallbacks {
     final File dstFile;
     final Handler handler;
     final Runnable r;
+    GoogleApiClient client;
 
     AssetFetchCallback(WearDataListenerService service, Asset mapAsset, File dstFile, Handler handler, Runnable r) {
         this.service = service;

@@ -7,8 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Blocking read of the asset into dstFile; afterwards it always disconnects and clears the
- * service's client.
+ * Blocking read of the asset into dstFile; afterwards it always disconnects its client.
  */
 class AssetSaveThread extends Thread {
     final AssetFetchCallback callback;
@@ -19,7 +18,7 @@ class AssetSaveThread extends Thread {
 
     @Override
     public void run() {
-        InputStream assetInputStream = Wearable.DataApi.getFdForAsset(this.callback.service.apiClient, this.callback.mapAsset).await().getInputStream();
+        InputStream assetInputStream = Wearable.DataApi.getFdForAsset(this.callback.client, this.callback.mapAsset).await().getInputStream();
         if (assetInputStream == null) {
             WearDataListenerService.logDebug("Requested an unknown Asset.");
         } else {
@@ -41,8 +40,8 @@ class AssetSaveThread extends Thread {
             // Posted only when the asset stream opened, so r never sees a missing asset.
             this.callback.handler.post(this.callback.r);
         }
-        this.callback.service.apiClient.disconnect();
-        // Cleared so the service does not reuse a disconnected client.
-        this.callback.service.apiClient = null;
+        this.callback.client.disconnect();
+        // Cleared so the service does not reuse a disconnected client; a newer fetch's is kept.
+        if (this.callback.service.apiClient == this.callback.client) this.callback.service.apiClient = null;
     }
 }

@@ -13,6 +13,8 @@ public class MobileMessenger {
 
 	GoogleApiClient apiClient;
 	boolean autoDisconnect;
+	// Sends begun on this messenger and not yet finished; the client is disconnected after the last.
+	private int sending;
 	private Context context;
 
 	private static boolean debugEnabled = false;
@@ -24,13 +26,16 @@ public class MobileMessenger {
 	}
 
 	/**
-	 * Sends at once on a live connection; otherwise it creates a client and sends when connected.
-	 * Every unconnected call builds a new client.
+	 * Sends at once on a live connection, or when a client still connecting connects; otherwise it
+	 * creates a client and sends when connected.
 	 */
-	private void sendMessage(String path, String message) {
+	private synchronized void sendMessage(String path, String message) {
+		sending++;
 		if (apiClient != null && apiClient.isConnected()) {
 			//接続済みならそのまま送信
 			sendInBackground(apiClient, path, message, new PendingFlushTask(this));
+		} else if (apiClient != null && apiClient.isConnecting()) {
+			apiClient.registerConnectionCallbacks(new SendOnConnectCallback(this, path, message));
 		} else {
 			//未接続なら接続後に送信
 			apiClient = new GoogleApiClient.Builder(context).
@@ -162,7 +167,8 @@ public class MobileMessenger {
 
 	// The phone answers the watch with data items; the time makes each put a new item, even for
 	// the same value.
-	private void putData(String path, String p1, byte[] png) {
+	private synchronized void putData(String path, String p1, byte[] png) {
+		sending++;
 		PutDataMapRequest request = PutDataMapRequest.create(path);
 		request.getDataMap().putString("p1", p1);
 		if (png != null) {
@@ -173,6 +179,8 @@ public class MobileMessenger {
 		PutDataTask task = new PutDataTask(this, request.asPutDataRequest());
 		if (apiClient != null && apiClient.isConnected()) {
 			task.onConnected(null);
+		} else if (apiClient != null && apiClient.isConnecting()) {
+			apiClient.registerConnectionCallbacks(task);
 		} else {
 			apiClient = new GoogleApiClient.Builder(context).
 					addApi(Wearable.API).
@@ -235,7 +243,9 @@ public class MobileMessenger {
 		new SendMessageThread(path, mes, apiClient, callback).start();
 	}
 
-	public void disconnect(){
+	public synchronized void disconnect(){
+		// Another send on the same client is still running; the last one to finish disconnects.
+		if (--sending > 0) return;
 		if (apiClient != null) {
 			// Only a client this instance created is disconnected; clearing the field makes the
 			// next send connect again.

@@ -247,11 +247,11 @@ public class WearDataListenerService extends WearableListenerService {
 		if (asset == null) {
 			throw new IllegalArgumentException("Asset must be non-null");
 		}
-		// Builds a new client on each call and overwrites apiClient, so a connection still in
-		// progress loses its reference.
-		apiClient = new GoogleApiClient.Builder(context).
+		// Builds a new client on each call; its fetch keeps it, as apiClient holds only the newest.
+		AssetFetchCallback callback = new AssetFetchCallback(this, asset, outputFile, handler, finishHandler);
+		apiClient = callback.client = new GoogleApiClient.Builder(context).
 				addApi(Wearable.API).
-				addConnectionCallbacks(new AssetFetchCallback(this, asset, outputFile, handler, finishHandler))
+				addConnectionCallbacks(callback)
 				.build();
 
 		apiClient.connect();

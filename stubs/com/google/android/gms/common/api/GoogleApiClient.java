@@ -58,6 +58,18 @@ public class GoogleApiClient {
         }
     }
 
+    /** connect() connects at once, so a client is never left connecting. */
+    public boolean isConnecting() {
+        return false;
+    }
+
+    public void registerConnectionCallbacks(ConnectionCallbacks callback) {
+        callbacks.add(callback);
+        if (connected) {
+            callback.onConnected(null);
+        }
+    }
+
     public void disconnect() {
         connected = false;
     }
