@@ -42,8 +42,19 @@ final class Hosts {
     static {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             e.printStackTrace();
-            crashes.add(e);
+            if (!robolectricDecode(e)) crashes.add(e);
         });
+    }
+
+    /**
+     * Whether Robolectric's BitmapFactory threw: it throws on a tile file still being written,
+     * where Android's returns null.
+     */
+    private static boolean robolectricDecode(Throwable e) {
+        for (StackTraceElement frame : e.getStackTrace()) {
+            if (frame.getClassName().equals("org.robolectric.shadows.ShadowBitmapFactory")) return true;
+        }
+        return false;
     }
 
     static Application app() {
