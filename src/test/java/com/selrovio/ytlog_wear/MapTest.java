@@ -79,6 +79,14 @@ public class MapTest {
         e.recycle();
     }
 
+    private static void doubleTap(View v) {
+        long t = SystemClock.uptimeMillis();
+        tap(v, MotionEvent.ACTION_DOWN, t);
+        tap(v, MotionEvent.ACTION_UP, t + 50);
+        tap(v, MotionEvent.ACTION_DOWN, t + 150);
+        tap(v, MotionEvent.ACTION_UP, t + 200);
+    }
+
     /** A touch by one finger or two, given as x, y pairs. */
     private static void touch(View v, int action, float... xy) {
         MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
@@ -160,11 +168,7 @@ public class MapTest {
         Hosts.await(() -> map.zoomLevel == 16);
         assertEquals("Map 16", text(map, R.id.txtMapMode));
 
-        long t = SystemClock.uptimeMillis();
-        tap(map.mapView, MotionEvent.ACTION_DOWN, t);
-        tap(map.mapView, MotionEvent.ACTION_UP, t + 50);
-        tap(map.mapView, MotionEvent.ACTION_DOWN, t + 150);
-        tap(map.mapView, MotionEvent.ACTION_UP, t + 200);
+        doubleTap(map.mapView);
         Hosts.await(() -> map.zoomLevel == 17);
 
         map.findViewById(R.id.btnMapZoomOut).performClick();
@@ -269,11 +273,7 @@ public class MapTest {
         assertEquals(View.VISIBLE, map.findViewById(R.id.llMapSearching).getVisibility());
 
         // A zoom while searching; the fix's map comes at the zoom that the search asked for.
-        long t = SystemClock.uptimeMillis();
-        tap(map.mapView, MotionEvent.ACTION_DOWN, t);
-        tap(map.mapView, MotionEvent.ACTION_UP, t + 50);
-        tap(map.mapView, MotionEvent.ACTION_DOWN, t + 150);
-        tap(map.mapView, MotionEvent.ACTION_UP, t + 200);
+        doubleTap(map.mapView);
         Hosts.await(() -> map.zoomLevel == 16);
 
         Hosts.runStartedService(GpsControlService.class);
