@@ -69,7 +69,7 @@ public class MainAct extends Activity {
             AlertDialog.Builder ad = new AlertDialog.Builder(this);
             ad.setMessage(R.string.ma_chizroid_version);
             ad.setPositiveButton(R.string.ma_googleplay, new StoreLinkListener(this, "com.selrovio.chizroid"));
-            ad.setNeutralButton(R.string.dialog_ok, new PlaceholderHolder(this));
+            ad.setNeutralButton(R.string.dialog_ok, new ChizroidWarningOkListener(this));
             ad.create().show();
         } else {
             checkGoldVersion();

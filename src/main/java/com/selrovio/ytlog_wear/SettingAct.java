@@ -268,7 +268,7 @@ public class SettingAct extends PreferenceActivity {
                 pageOrderMap,
                 0,
                 1,
-                new Placeholder(this));
+                new PageOrderSaveListener(this));
     }
 
 }

@@ -5,10 +5,10 @@ import java.util.LinkedHashMap;
 /**
  * Saves the order the page order editor returns as the watch's page order.
  */
-class Placeholder implements PageOrderEditor.ResultListener {
+class PageOrderSaveListener implements PageOrderEditor.ResultListener {
     final SettingAct activity;
 
-    Placeholder(SettingAct activity) {
+    PageOrderSaveListener(SettingAct activity) {
         this.activity = activity;
     }
 

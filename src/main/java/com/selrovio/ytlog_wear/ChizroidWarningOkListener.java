@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * OK on the Chizroid warning goes on to the YTLog Gold check.
  */
-class PlaceholderHolder implements DialogInterface.OnClickListener {
+class ChizroidWarningOkListener implements DialogInterface.OnClickListener {
     final MainAct activity;
 
-    PlaceholderHolder(MainAct activity) {
+    ChizroidWarningOkListener(MainAct activity) {
         this.activity = activity;
     }
 
