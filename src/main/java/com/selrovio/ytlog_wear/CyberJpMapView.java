@@ -174,7 +174,7 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
                     handler.postDelayed(fadeInTask, 1500);
                 }
                 int _vh = viewHeight;
-                if (gestureTracker.isZooming()) {
+                if (gestureTracker.isPinching()) {
                     c.scale(gestureTracker.getScale(), gestureTracker.getScale(), (float) lastTouchX, (float) ((lastTouchY * viewHeight) / _vh) - (float) (viewHeight - _vh));
                 }
                 if (rotation != 0) {
@@ -449,7 +449,7 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
         }
         logDebug("nzoom:" + nzoom);
         this.zoom = nzoom;
-        gestureTracker.scrollBy(0.5f / this.zoom, 2.0f / this.zoom);
+        gestureTracker.setScaleLimits(0.5f / this.zoom, 2.0f / this.zoom);
         this.mapActivity.updateMapInfo();
         scrollMap(0, 0);
     }
@@ -506,7 +506,7 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
             this.zoom = 1.0f;
             this.gestureTracker.reset();
             if (mapMode == 7) {
-                gestureTracker.scrollBy(0.5f / this.zoom, 2.0f / this.zoom);
+                gestureTracker.setScaleLimits(0.5f / this.zoom, 2.0f / this.zoom);
             }
             this.handler.postDelayed(new ViewUpdateTask(this), 500);
         }
@@ -563,8 +563,8 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
                     }
                 } else if (action == 1) {
                     this.scrolling = false;
-                    if (gestureTracker.isDragging()) {
-                        gestureTracker.stopDrag();
+                    if (gestureTracker.isPinchFinished()) {
+                        gestureTracker.clearPinchFinished();
                     } else if (kanseiEnabled) {
                         // Fling speed is the larger of the last two move deltas in the finger's
                         // direction.
@@ -582,17 +582,17 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
                 } else if (this.scrolling && action == 2) {
                     int dx;
                     int dy;
-                    if (gestureTracker.isZooming() || !gestureTracker.isDragging()) {
-                        if (gestureTracker.isZooming()) {
-                            Pair position = gestureTracker.getTouchPoint(event);
-                            dx = this.gestureTracker.getCenterX() - ((Integer) position.first).intValue();
-                            dy = this.gestureTracker.getCenterY() - ((Integer) position.second).intValue();
-                            this.gestureTracker.setPosition(position);
-                            this.lastTouchX = ((Integer) position.first).intValue();
-                            this.lastTouchY = ((Integer) position.second).intValue();
-                            this.gestureTracker.handleDrag(event);
-                            this.gestureTracker.onRelease(event);
-                            int curDegree = this.gestureTracker.getZoomLevel();
+                    if (gestureTracker.isPinching() || !gestureTracker.isPinchFinished()) {
+                        if (gestureTracker.isPinching()) {
+                            Pair<Integer, Integer> position = gestureTracker.getFocus(event);
+                            dx = this.gestureTracker.getFocusX() - position.first;
+                            dy = this.gestureTracker.getFocusY() - position.second;
+                            this.gestureTracker.setFocus(position);
+                            this.lastTouchX = position.first;
+                            this.lastTouchY = position.second;
+                            this.gestureTracker.updateScale(event);
+                            this.gestureTracker.updateAngle(event);
+                            int curDegree = this.gestureTracker.getRotationDegrees();
                             // Rotates only when the gesture angle is over 10 degrees, so a plain
                             // pinch does not turn the map.
                             if (Math.abs(curDegree) > 10) {
@@ -613,17 +613,17 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
                             this.recentDeltaY[0] = dy;
                         }
                     }
-                } else if (gestureTracker.canZoomTo(action)) {
+                } else if (gestureTracker.isPointerDown(action)) {
                     logDebug("ACTION_POINTER_DOWN");
-                    if (gestureTracker.getTouchIndex(event) >= 2 && gestureTracker.onTap(event)) {
+                    if (gestureTracker.getPointerCount(event) >= 2 && gestureTracker.startPinch(event)) {
                         logDebug("pinch start");
                     }
-                } else if (gestureTracker.isEnabledAt(action)) {
+                } else if (gestureTracker.isPointerUp(action)) {
                     logDebug("ACTION_POINTER_UP");
                     logDebug("pinch finish");
-                    this.gestureTracker.startDrag();
-                    this.lastTouchX = this.gestureTracker.getCenterX();
-                    this.lastTouchY = this.gestureTracker.getCenterY();
+                    this.gestureTracker.finishPinch();
+                    this.lastTouchX = this.gestureTracker.getFocusX();
+                    this.lastTouchY = this.gestureTracker.getFocusY();
                     if (this.mapMode == 7) {
                         setZoom(this.zoom * this.gestureTracker.getScale());
                     } else {

@@ -9,32 +9,32 @@ import android.view.MotionEvent;
 public interface MapGestureHandler {
 	
 	/**
-	 * The position is a latitude/longitude pair in degrees × 1E6.
+	 * The focus is a screen point in pixels.
 	 */
-	public void setPosition(Pair<Integer,Integer> centerLatLonE6);
-	public void scrollBy(float dx, float dy);
+	public void setFocus(Pair<Integer,Integer> focus);
+	public void setScaleLimits(float min, float max);
 	
-	public void handleDrag(MotionEvent event);
-	public void startDrag();
-	public void stopDrag();
+	public void updateScale(MotionEvent event);
+	public void finishPinch();
+	public void clearPinchFinished();
 	public void reset();
 	
-	public boolean onTap(MotionEvent event);
-	public void onRelease(MotionEvent event);
+	public boolean startPinch(MotionEvent event);
+	public void updateAngle(MotionEvent event);
 	
 	public float getScale();
 	
-	public boolean canZoomTo(int targetZoomLevel);
-	public boolean isEnabledAt(int newZoom);
+	public boolean isPointerDown(int action);
+	public boolean isPointerUp(int action);
 	
-	public boolean isDragging();
-	public boolean isZooming();
+	public boolean isPinchFinished();
+	public boolean isPinching();
 	
-	public int getCenterX();
-	public int getCenterY();
-	public int getZoomLevel();
+	public int getFocusX();
+	public int getFocusY();
+	public int getRotationDegrees();
 	
-	public Pair<Integer,Integer> getTouchPoint(MotionEvent event);
-	public int getTouchIndex(MotionEvent event);
+	public Pair<Integer,Integer> getFocus(MotionEvent event);
+	public int getPointerCount(MotionEvent event);
 
 }

@@ -12,13 +12,13 @@ class MultiTouchGestureHandler implements MapGestureHandler {
     private float currentAngle;
     private boolean rotated;
     private boolean scaleChanged;
-    boolean finished;
+    boolean pinchFinished;
     float scale = 1;
     int focusX;
     int focusY;
     float minScale;
     float maxScale;
-    boolean moving;
+    boolean pinching;
 
     /**
      * Distance between the first two pointers; 0 for a single touch.
@@ -54,64 +54,64 @@ class MultiTouchGestureHandler implements MapGestureHandler {
 
 
     @Override
-    public int getTouchIndex(MotionEvent event) {
+    public int getPointerCount(MotionEvent event) {
         return event.getPointerCount();
     }
 
     @Override
     public void reset() {
-        // 0 means "no limit" in the clamps used by handleDrag and getScale.
+        // 0 means "no limit" in the clamps used by updateScale and getScale.
         minScale = 0;
         maxScale = 0;
     }
 
     @Override
-    public void scrollBy(float min, float max) {
+    public void setScaleLimits(float min, float max) {
         minScale = min;
         maxScale = max;
     }
 
     @Override
-    public void setPosition(Pair focus) {
-        focusX = (Integer) focus.first;
-        focusY = (Integer) focus.second;
+    public void setFocus(Pair<Integer, Integer> focus) {
+        focusX = focus.first;
+        focusY = focus.second;
     }
 
     @Override
-    public boolean canZoomTo(int action) {
+    public boolean isPointerDown(int action) {
         return (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN;
     }
 
     @Override
-    public int getZoomLevel() {
+    public int getRotationDegrees() {
         // ラジアン差を度に変換 (taken into -180 to 180, as the angles wrap at plus and minus pi)
         return scaleChanged ? 0 : (int) (57.29578F * Math.IEEEremainder(startAngle - currentAngle, 2 * Math.PI));
     }
 
     @Override
-    public Pair getTouchPoint(MotionEvent event) {
+    public Pair<Integer, Integer> getFocus(MotionEvent event) {
         if (event.getPointerCount() > 1) {
-            return new Pair((int) (0.5f * (event.getX(0) + event.getX(1))),
+            return new Pair<>((int) (0.5f * (event.getX(0) + event.getX(1))),
                     (int) (0.5f * (event.getY(0) + event.getY(1))));
         } else {
-            return new Pair((int) (event.getX(0)), (int) (event.getY(0)));
+            return new Pair<>((int) (event.getX(0)), (int) (event.getY(0)));
         }
     }
 
     @Override
-    public boolean isEnabledAt(int action) {
+    public boolean isPointerUp(int action) {
         return (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP;
     }
 
     @Override
-    public void startDrag() {
-        moving = false;
-        finished = true;
+    public void finishPinch() {
+        pinching = false;
+        pinchFinished = true;
     }
 
     @Override
-    public void handleDrag(MotionEvent event) {
-        // startSpan is set by onTap; a value of 0 would make this infinite or NaN.
+    public void updateScale(MotionEvent event) {
+        // startSpan is set by startPinch; a value of 0 would make this infinite or NaN.
         scale = spanOf(event) / startSpan;
         // A scale change of 30% either way counts as a zoom gesture, e.g. a span going from 100 to
         // 135 gives 1.35.
@@ -127,12 +127,12 @@ class MultiTouchGestureHandler implements MapGestureHandler {
     }
 
     @Override
-    public void stopDrag() {
-        finished = false;
+    public void clearPinchFinished() {
+        pinchFinished = false;
     }
 
     @Override
-    public boolean onTap(MotionEvent event) {
+    public boolean startPinch(MotionEvent event) {
 
         startAngle = angleOf(event);
         rotated = false;
@@ -142,7 +142,7 @@ class MultiTouchGestureHandler implements MapGestureHandler {
         // A two-finger span of 50 px or less is not treated as a pinch.
         if (startSpan > 50) {
             computeFocus(event);
-            moving = true;
+            pinching = true;
             return true;
         } else {
             return false;
@@ -150,7 +150,7 @@ class MultiTouchGestureHandler implements MapGestureHandler {
     }
 
     @Override
-    public void onRelease(MotionEvent event) {
+    public void updateAngle(MotionEvent event) {
         currentAngle = angleOf(event);
         // 10度以上回転したか
         if (!rotated && Math.abs(Math.IEEEremainder(currentAngle - startAngle, 2 * Math.PI)) > 0.17453292F) {
@@ -159,13 +159,13 @@ class MultiTouchGestureHandler implements MapGestureHandler {
     }
 
     @Override
-    public boolean isDragging() {
-        return finished;
+    public boolean isPinchFinished() {
+        return pinchFinished;
     }
 
     @Override
-    public boolean isZooming() {
-        return moving;
+    public boolean isPinching() {
+        return pinching;
     }
 
     @Override
@@ -173,7 +173,7 @@ class MultiTouchGestureHandler implements MapGestureHandler {
         if (rotated) {
             return 1;
         }
-        // Clamped again because scrollBy may have set new limits after the last drag.
+        // Clamped again because setScaleLimits may have set new limits after the last drag.
         float value = scale;
         if (minScale != 0 && value < minScale) {
             value = minScale;
@@ -185,12 +185,12 @@ class MultiTouchGestureHandler implements MapGestureHandler {
     }
 
     @Override
-    public int getCenterX() {
+    public int getFocusX() {
         return focusX;
     }
 
     @Override
-    public int getCenterY() {
+    public int getFocusY() {
         return focusY;
     }
 }

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
  */
 class NoOpGestureHandler implements MapGestureHandler {
     @Override
-    public int getTouchIndex(MotionEvent event) {
+    public int getPointerCount(MotionEvent event) {
         return 0;
     }
 
@@ -18,62 +18,62 @@ class NoOpGestureHandler implements MapGestureHandler {
     }
 
     @Override
-    public void scrollBy(float min, float max) {
+    public void setScaleLimits(float min, float max) {
     }
 
     @Override
-    public void setPosition(Pair focus) {
+    public void setFocus(Pair<Integer, Integer> focus) {
     }
 
     @Override
-    public boolean canZoomTo(int action) {
+    public boolean isPointerDown(int action) {
         return false;
     }
 
     @Override
-    public int getZoomLevel() {
+    public int getRotationDegrees() {
         return 0;
     }
 
     @Override
-    public Pair getTouchPoint(MotionEvent event) {
+    public Pair<Integer, Integer> getFocus(MotionEvent event) {
         // Callers must handle a null touch point here.
         return null;
     }
 
     @Override
-    public boolean isEnabledAt(int action) {
+    public boolean isPointerUp(int action) {
         return false;
     }
 
     @Override
-    public void startDrag() {
+    public void finishPinch() {
     }
 
     @Override
-    public void handleDrag(MotionEvent event) {
+    public void updateScale(MotionEvent event) {
     }
 
     @Override
-    public void stopDrag() {
+    public void clearPinchFinished() {
     }
 
     @Override
-    public boolean onTap(MotionEvent event) {
+    public boolean startPinch(MotionEvent event) {
         return false;
     }
 
     @Override
-    public void onRelease(MotionEvent event) {
+    public void updateAngle(MotionEvent event) {
     }
 
     @Override
-    public boolean isDragging() {
+    public boolean isPinchFinished() {
         return false;
     }
 
     @Override
-    public boolean isZooming() {
+    public boolean isPinching() {
         return false;
     }
 
@@ -83,12 +83,12 @@ class NoOpGestureHandler implements MapGestureHandler {
     }
 
     @Override
-    public int getCenterX() {
+    public int getFocusX() {
         return 0;
     }
 
     @Override
-    public int getCenterY() {
+    public int getFocusY() {
         return 0;
     }
 }
