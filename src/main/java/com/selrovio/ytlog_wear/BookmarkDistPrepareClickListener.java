@@ -35,7 +35,7 @@ class BookmarkDistPrepareClickListener implements View.OnClickListener{
         VibrationHelper.startShortVibration(activity);
 
         MobileMessenger ms = new MobileMessenger(activity, true);
-        ms.sendNext();
+        ms.sendOpenBookmarkDistance();
 
     }
 

@@ -18,6 +18,6 @@ class BookmarkDistStartListener implements View.OnClickListener {
         VibrationHelper.startShortVibration(activity);
 
         MobileMessenger ms = new MobileMessenger(activity, true);
-        ms.sendNext();
+        ms.sendOpenBookmarkDistance();
     }
 }

@@ -208,7 +208,7 @@ public class ImageLoader extends Thread {
                     int pixelY = (int) (((long) y * (vh / (float) tileHeight))) + this.offsetY;
                     // Mode 7 always sends a fixed zoom of 10.
                     int zoomSend = this.mapMode == 7 ? 10 : z;
-                    this.mapFetcher.sendDetailWithText(this.context, this.viewWidth, this.viewHeight, this.mapMode, pixelX, pixelY, zoomSend, 0, 0, 0, 0, 0, this.mapMode, key);
+                    this.mapFetcher.sendMapImageRequest(this.context, this.viewWidth, this.viewHeight, this.mapMode, pixelX, pixelY, zoomSend, 0, 0, 0, 0, 0, this.mapMode, key);
                     // Moving START to LOADING lets removeExpired evict the stale entry once fresh
                     // data arrives.
                     if (STATE_START.equals(this.stateMap.get(key))) {

@@ -9,7 +9,7 @@ import com.selrovio.ytlog_wear.data.MobileMessenger;
 
 /**
  * Click handler that shows a loading state on the button and asks the paired device via
- * MobileMessenger to finish.
+ * MobileMessenger for the speed page.
  */
 class LoadButtonListener implements View.OnClickListener {
 
@@ -25,14 +25,14 @@ class LoadButtonListener implements View.OnClickListener {
     public void onClick(View view) {
         WSpeedPrepareAct.logDebug("imgBtn click");
         int color = Color.parseColor("#1ce8b5");
-        // Disabled first so repeated taps cannot send the finish message twice.
+        // Disabled first so repeated taps cannot send the request twice.
         this.button.setEnabled(false);
         this.button.setCircleBorderColor(color);
         this.button.setCircleColor(color);
         TextView txt = (TextView) this.activity.findViewById(R.id.txtAlarmBottom);
         txt.setText(R.string.wspa_loading);
         VibrationHelper.startShortVibration(this.activity);
-        MobileMessenger fetcher = new MobileMessenger(this.activity, true);
-        fetcher.sendFinish();
+        MobileMessenger messenger = new MobileMessenger(this.activity, true);
+        messenger.sendOpenSpeedPage();
     }
 }

@@ -40,7 +40,7 @@ class MapPrepareClickListener implements View.OnClickListener {
         int h = metrics.heightPixels + 30;
 
         MobileMessenger ms = new MobileMessenger(activity, true);
-        ms.sendPair(activity, w, h);
+        ms.sendOpenMap(activity, w, h);
 
     }
 }

@@ -15,7 +15,7 @@ class MapStopSearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         MobileMessenger ms = new MobileMessenger(mapListener.activity, true);
         // Tells the phone to stop, then clears the local flag so the buttons update at once.
-        ms.sendBack();
+        ms.sendGpsCancel();
         mapListener.activity.searchInProgress = false;
         mapListener.activity.updateButtons();
     }

@@ -40,18 +40,18 @@ public class NotifyOperationService extends IntentService {
             // Notification ids here (100, 1002) must match the ones used when the notifications
             // are posted.
             NotificationManagerCompat.from(ac).cancel(100);
-            new MobileMessenger(ac, true).sendAsync();
+            new MobileMessenger(ac, true).sendAlarmStop();
         } else if ("com.selrovio.ytlog_w.ACT_BRCI".equals(intent.getAction())) {
             NotificationManagerCompat.from(ac).cancel(1002);
-            new MobileMessenger(ac, true).sendPause();
+            new MobileMessenger(ac, true).sendBookmarkCancel();
         } else if ("com.selrovio.ytlog_w.ACT_YSTART".equals(intent.getAction())) {
-            new MobileMessenger(ac, true).sendFlag(true);
+            new MobileMessenger(ac, true).sendTrackingSwitch(true);
             WMainAct.cancelNotification(ac);
         } else if ("com.selrovio.ytlog_w.ACT_YSTOP".equals(intent.getAction())) {
-            new MobileMessenger(ac, true).sendFlag(false);
+            new MobileMessenger(ac, true).sendTrackingSwitch(false);
             WMainAct.cancelNotification(ac);
         } else if ("com.selrovio.ytlog_w.ACT_YPAUSE".equals(intent.getAction())) {
-            new MobileMessenger(ac, true).sendMode();
+            new MobileMessenger(ac, true).sendPauseToggle();
             WMainAct.cancelNotification(ac);
         }
     }

@@ -35,7 +35,7 @@ class SelfNotePrepareClickListener implements  View.OnClickListener{
             activity.startService(intent);
 
             MobileMessenger ms = new MobileMessenger(activity, true);
-            ms.sendReset();
+            ms.sendTrackingQuery();
 
         } else {
             WSelfNotePrepareAct.log("imgBtn click:1");

@@ -18,6 +18,6 @@ class SpeedStartClickListener implements View.OnClickListener {
 
         MobileMessenger ms = new MobileMessenger(activity, true);
         // Vibrates, then sends the finish message to the phone.
-        ms.sendFinish();
+        ms.sendOpenSpeedPage();
     }
 }

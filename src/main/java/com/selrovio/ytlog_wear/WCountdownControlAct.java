@@ -62,10 +62,10 @@ public class WCountdownControlAct extends Activity {
 
 	final void renderBackground() {
 		DisplayMetrics dm = ContextHelper.getDisplayMetrics(this);
-		MobileMessenger img = new MobileMessenger(this, true);
+		MobileMessenger messenger = new MobileMessenger(this, true);
 		// The 30 extra pixels on each side make the requested background slightly larger than the
 		// screen.
-		img.sendPair(this, dm.widthPixels + 30, dm.heightPixels + 30);
+		messenger.sendOpenMap(this, dm.widthPixels + 30, dm.heightPixels + 30);
 	}
 
 	@Override

@@ -184,8 +184,8 @@ public class WMainAct extends Activity {
 		debugEnabled = ContextHelper.isDebugEnabled(this);
 
 		log("onCreate");
-		MobileMessenger bgImageGen = new MobileMessenger(this, true);
-		bgImageGen.sendCancel();
+		MobileMessenger messenger = new MobileMessenger(this, true);
+		messenger.sendSettingsQuery();
 
 		Intent intent = getIntent();
 		// A fitness TRACK intent sends 0 to the handheld for "ActiveActionStatus" and 1 for any
@@ -194,16 +194,16 @@ public class WMainAct extends Activity {
 			String fitnessActionStatus = intent.getStringExtra("actionStatus");
 			log("action:TRACK:" + fitnessActionStatus);
 			VibrationHelper.startShortVibration(this);
-			bgImageGen = new MobileMessenger(this, true);
-			bgImageGen.sendCode("ActiveActionStatus".equals(fitnessActionStatus) ? 0 : 1);
+			messenger = new MobileMessenger(this, true);
+			messenger.sendTrackingRequest("ActiveActionStatus".equals(fitnessActionStatus) ? 0 : 1);
 			finish();
 		} else {
 			// Posts a placeholder "unknown state" notification straight away; requestStatus
 			// presumably lets the handheld reply with the real state.
 			showNotification(this, null, null);
 
-			bgImageGen = new MobileMessenger(this, true);
-			bgImageGen.sendReset();
+			messenger = new MobileMessenger(this, true);
+			messenger.sendTrackingQuery();
 
 			finish();
 		}

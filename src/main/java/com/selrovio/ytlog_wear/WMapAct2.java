@@ -264,22 +264,22 @@ public class WMapAct2 extends Activity {
      * Does nothing while a zoom or mode change is waiting for a reply. The request area is the
      * screen plus 30 px, and mode 7 always sends zoom 10.
      */
-    void startMapRequest(boolean speeding) {
+    void startMapRequest(boolean firstFixOnly) {
         if(zoomRequested || modeChangeRequested) {
             log("blocked");
             return;
         }
 
-        MobileMessenger wst = new MobileMessenger(this, true);
+        MobileMessenger messenger = new MobileMessenger(this, true);
         int margin = 30;
-        if(speeding) {
-            wst.sendSpeedRecord(this,
+        if(firstFixOnly) {
+            messenger.sendGpsSearch(this,
                             screenWidth + margin, screenHeight + margin, mapMode,
                             centerXe6, centerYe6, (mapMode == 7) ? 10 : zoomLevel,
                             0,0,0
             );
         } else {
-            wst.sendCounts(this,
+            messenger.sendGpsFollow(this,
                             screenWidth + margin, screenHeight + margin, mapMode,
                             centerXe6, centerYe6, (mapMode == 7) ? 10 : zoomLevel,
                             0,0,0
@@ -397,7 +397,7 @@ public class WMapAct2 extends Activity {
     protected void onStop() {
         log("onStop");
         if (tracking) {
-            new MobileMessenger(this, true).sendBack();
+            new MobileMessenger(this, true).sendGpsCancel();
             log("stop tracking");
         }
 
@@ -415,7 +415,7 @@ public class WMapAct2 extends Activity {
     protected void onPause() {
         log("onPause");
 
-        new MobileMessenger(this, true).sendReset();
+        new MobileMessenger(this, true).sendTrackingQuery();
 
         finish();
 
@@ -471,9 +471,9 @@ public class WMapAct2 extends Activity {
 
         zoomRequested = true;
 
-        MobileMessenger wst = new MobileMessenger(this, true);
+        MobileMessenger messenger = new MobileMessenger(this, true);
         int margin = 30;
-        wst.sendDetail(this, screenWidth + margin, screenHeight + margin, mapMode,
+        messenger.sendMapQuery(this, screenWidth + margin, screenHeight + margin, mapMode,
                 centerXe6, centerYe6, (mapMode == 7) ? 10 : zoomLevel,
                 actualIndex,0,0,0,0,
                 mapMode
@@ -489,7 +489,7 @@ public class WMapAct2 extends Activity {
 
             updateButtons();
 
-            new MobileMessenger(this, true).sendBack();
+            new MobileMessenger(this, true).sendGpsCancel();
         } else {
             if(zoomRequested || modeChangeRequested) {
                 log("blocked");
@@ -509,7 +509,7 @@ public class WMapAct2 extends Activity {
 
     private void sendMapUpdate() {
         int margin = 30;
-        new MobileMessenger(this, true).sendCounts(this,
+        new MobileMessenger(this, true).sendGpsFollow(this,
                 screenWidth + margin, screenHeight + margin, mapMode,
                 centerXe6, centerYe6, (mapMode==7)?10:zoomLevel,
                 0,0,0
@@ -535,9 +535,9 @@ public class WMapAct2 extends Activity {
 
         modeChangeRequested = true;
 
-        MobileMessenger wst = new MobileMessenger(this, true);
+        MobileMessenger messenger = new MobileMessenger(this, true);
         int margin = 30;
-        wst.sendDetail(this, screenWidth+margin, screenHeight+margin, mapMode,
+        messenger.sendMapQuery(this, screenWidth+margin, screenHeight+margin, mapMode,
                 centerXe6, centerYe6, (mapMode==7)?10:zoomLevel,
                 0, 0,0,0,0,
                 newMapMode);

@@ -45,7 +45,7 @@ public class WSelfNoteAct extends Activity {
 			when = posName;
 		}
 		
-		new MobileMessenger(context1, true).sendFlagged(when, isAuto);
+		new MobileMessenger(context1, true).sendBookmark(when, isAuto);
 
 	}
 

@@ -56,34 +56,34 @@ public class PhoneServiceTest {
     @Test
     public void trackingStateIsFreeNoGoldOrYtlogGoldsState() {
         Hosts.install(false, true);
-        watch().sendReset();
+        watch().sendTrackingQuery();
         assertEquals("3", awaitLast("p102", 1));
         Hosts.becomePremium();
-        watch().sendReset();
+        watch().sendTrackingQuery();
         assertEquals("4", awaitLast("p102", 2));
 
         Hosts.install(true, false);
-        watch().sendReset();
+        watch().sendTrackingQuery();
         assertEquals("0", awaitLast("p102", 1));
         Hosts.await(() -> app.getString(R.string.wma_stop_t).equals(Hosts.title(1010)));
-        watch().sendCode(1);
+        watch().sendTrackingRequest(1);
         assertEquals("0\n1\n1", awaitLast("p111", 1));
     }
 
     @Test
     public void trackingControlStartsPausesResumesAndStopsYtlogGold() throws Exception {
         Hosts.install(true, true);
-        watch().sendFlag(true);
+        watch().sendTrackingSwitch(true);
         assertEquals("1", awaitLast("p102", 1));
         Hosts.gps(35.0, 139.0, 0);
 
-        watch().sendMode();
+        watch().sendPauseToggle();
         assertEquals("5", awaitLast("p102", 2));
-        watch().sendMode();
+        watch().sendPauseToggle();
         assertEquals("2", awaitLast("p102", 3));
 
         Hosts.advance(60);
-        watch().sendFlag(false);
+        watch().sendTrackingSwitch(false);
         assertEquals("0.0\n0\n0:01:00", awaitLast("p109", 1));
         Hosts.await(() -> "0".equals(GoldClient.command(app, "state")));
         Hosts.advance(3);
@@ -97,7 +97,7 @@ public class PhoneServiceTest {
         card.findViewById(R.id.imgAlarmButton).performClick();
         assertEquals("-\n0\n-:--:--", awaitLast("p103", 1));
 
-        watch().sendFlag(true);
+        watch().sendTrackingSwitch(true);
         awaitLast("p102", 1);
         Hosts.gps(35.0, 139.0, 0);
         Hosts.advance(600);
@@ -105,7 +105,7 @@ public class PhoneServiceTest {
         float[] d = new float[1];
         Location.distanceBetween(35.0, 139.0, 35.009, 139.0, d);
 
-        watch().sendFinish();
+        watch().sendOpenSpeedPage();
         assertEquals("6.0\n" + Math.round(d[0]) + "\n0:10:00", awaitLast("p103", 2));
         Hosts.await(() -> Hosts.pages(1010).contains("WSpeedAct"));
     }
@@ -113,20 +113,20 @@ public class PhoneServiceTest {
     @Test
     public void bookmarksAreStoredAtAFixAndListedNearestFirst() throws Exception {
         Hosts.install(true, true);
-        watch().sendFlagged("Home", false);
+        watch().sendBookmark("Home", false);
         Hosts.runStartedService(GpsControlService.class);
         Hosts.gps(35.0, 139.0, 0);
         assertEquals("1", awaitLast("p101", 1));
         Hosts.await(() -> app.getString(R.string.wdls_regist_ok).equals(Hosts.title(101)));
 
-        watch().sendFlagged("Park", true);
+        watch().sendBookmark("Park", true);
         Hosts.runStartedService(GpsControlService.class);
         Hosts.gps(35.1, 139.0, 2);
         assertEquals("1", awaitLast("p108", 1));
         awaitLast("p5", 1);
         assertEquals(2, BookmarkLoader.load(app).size());
 
-        watch().sendNext();
+        watch().sendOpenBookmarkDistance();
         String[] lines = awaitLast("p113", 1).split("\n");
         assertEquals("Park\tS\t0\t0\t-", lines[0]);
         assertTrue(lines[1], lines[1].matches("Home\tS\t1109\\d\t554\\d\t-"));
@@ -137,15 +137,15 @@ public class PhoneServiceTest {
     public void bookmarkWithGpsOffFailsAndACancelledOneIsNotStored() throws Exception {
         Hosts.install(true, true);
         Hosts.gpsOff();
-        watch().sendFlagged("Home", false);
+        watch().sendBookmark("Home", false);
         Hosts.runStartedService(GpsControlService.class);
         assertEquals("0", awaitLast("p101", 1));
         Hosts.await(() -> app.getString(R.string.wdls_regist_ng).equals(Hosts.title(101)));
 
         Hosts.gpsOn();
-        watch().sendFlagged("Park", false);
+        watch().sendBookmark("Park", false);
         Hosts.runStartedService(GpsControlService.class);
-        watch().sendPause();
+        watch().sendBookmarkCancel();
         awaitLast("p4", 1);
         Hosts.settle();
         Hosts.gps(35.0, 139.0, 0);
@@ -153,7 +153,7 @@ public class PhoneServiceTest {
         assertEquals(1, Probe.on("p101").size());
         assertEquals(0, BookmarkLoader.load(app).size());
 
-        watch().sendNext();
+        watch().sendOpenBookmarkDistance();
         assertEquals("NODATA", awaitLast("p113", 1));
     }
 

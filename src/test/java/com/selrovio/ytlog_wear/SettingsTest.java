@@ -163,7 +163,7 @@ public class SettingsTest {
         Hosts.settle();
         assertEquals(asList(2, 3, 1, 4, 5, 6), MobilePrefs.getPageOrder(app));
 
-        new MobileMessenger(app, true).sendCancel();
+        new MobileMessenger(app, true).sendSettingsQuery();
         Hosts.await(() -> Probe.on("p112").size() == 1);
         assertEquals(asList("2,3,1,4,5,6:0"), Probe.on("p112"));
     }

@@ -51,79 +51,78 @@ public class MobileMessenger {
 	}
 
 	//いくつかのメッセージはやってる事が同じなので、引数だけ変えてこのメソッドに飛ばす。
-	private void sendFields(Context context, String path, int mli
-			, int cp
-			,int waf
-			,int doorR,int doorL
-			,int autoc,int spd,int acc,int tractive
-			,int maxSpd
-			,int pwrPrimid
-			,int accForBuy
-			, String str
+	private void sendFields(Context context, String path, int width
+			, int height
+			,int mapMode
+			,int xe6,int ye6
+			,int zoom,int zoomStep,int spare1,int spare2
+			,int gpsXe6
+			,int gpsYe6
+			,int newMapMode
+			, String text
 	) {
-		// Fields are joined with commas in this order; autoc comes before doorR and doorL, not in
+		// Fields are joined with commas in this order; zoom comes before xe6 and ye6, not in
 		// parameter order.
 		StringBuilder sb = new StringBuilder();
-		sb.append(mli); sb.append(",");
-		sb.append(cp); sb.append(",");
-		sb.append(waf); sb.append(",");
-		sb.append(autoc); sb.append(",");
-		sb.append(doorR); sb.append(",");
-		sb.append(doorL); sb.append(",");
-		sb.append(spd); sb.append(",");
-		sb.append(acc); sb.append(",");
-		sb.append(tractive); sb.append(",");
-		sb.append(maxSpd); sb.append(",");
-		sb.append(pwrPrimid); sb.append(",");
-		sb.append(accForBuy); sb.append(",");
-		sb.append(str);
+		sb.append(width); sb.append(",");
+		sb.append(height); sb.append(",");
+		sb.append(mapMode); sb.append(",");
+		sb.append(zoom); sb.append(",");
+		sb.append(xe6); sb.append(",");
+		sb.append(ye6); sb.append(",");
+		sb.append(zoomStep); sb.append(",");
+		sb.append(spare1); sb.append(",");
+		sb.append(spare2); sb.append(",");
+		sb.append(gpsXe6); sb.append(",");
+		sb.append(gpsYe6); sb.append(",");
+		sb.append(newMapMode); sb.append(",");
+		sb.append(text);
 		sendMessage(path, sb.toString());
 		
 	}
 
-	public void sendAsync() {
+	public void sendAlarmStop() {
 		sendMessage("/com.selrovio.ytlog_wear.p2", "");
 	}
 	
-	public void sendCode(int code) {
+	public void sendTrackingRequest(int code) {
 		sendMessage("/com.selrovio.ytlog_wear.pe", String.valueOf(code));
 	}
 	
-	public void sendPair(Context ctx, int x, int y) {
+	public void sendOpenMap(Context ctx, int width, int height) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(x);
+		sb.append(width);
 		sb.append(",");
-		sb.append(y);
+		sb.append(height);
 		sendMessage("/com.selrovio.ytlog_wear.p8", sb.toString());
 	}
 	
-	public void sendSpeedRecord(Context context, int dx_From100, int fy_From100, int tx_From100, int ty_From100, int waitAmari_in10msec, int laneC, int backColor, int lineWidthForMobile, int lineWidthShadowForMobile){
-		// Parameters are mapped onto fields by position, not by name; tx_From100 appears twice,
-		// and the receiver reads them in that order.
-		sendFields(context, "/com.selrovio.ytlog_wear.p9", dx_From100,fy_From100,tx_From100,ty_From100, waitAmari_in10msec, laneC, backColor, lineWidthForMobile, lineWidthShadowForMobile, 0,0,tx_From100, "");
+	public void sendGpsSearch(Context context, int width, int height, int mapMode, int xe6, int ye6, int zoom, int zoomStep, int spare1, int spare2){
+		// mapMode is sent twice, as the current and as the new mode.
+		sendFields(context, "/com.selrovio.ytlog_wear.p9", width,height,mapMode,xe6, ye6, zoom, zoomStep, spare1, spare2, 0,0,mapMode, "");
 	}
 	
-	public void sendDetail(Context context, int cp, int waf, int doorR, int doorL, int autoc, int spd, int acc, int tractive, int maxSpd, int pwrPrimid, int accForBuy, int ms){
-		sendFields(context, "/com.selrovio.ytlog_wear.pd", cp,waf,doorR,doorL,autoc,spd,acc,tractive,maxSpd,pwrPrimid,accForBuy, ms, "");
+	public void sendMapQuery(Context context, int width, int height, int mapMode, int xe6, int ye6, int zoom, int zoomStep, int spare1, int spare2, int gpsXe6, int gpsYe6, int newMapMode){
+		sendFields(context, "/com.selrovio.ytlog_wear.pd", width,height,mapMode,xe6,ye6,zoom,zoomStep,spare1,spare2,gpsXe6,gpsYe6, newMapMode, "");
 	}
 
-	public void sendDetailWithText(Context context, int cp, int waf, int doorR, int doorL, int autoc, int spd, int acc, int tractive, int maxSpd, int pwrPrimid, int accForBuy, int ms, String adressInfo){
-		// Uses the same path "p8" as sendPair, so the receiver must tell the two apart by their
+	public void sendMapImageRequest(Context context, int width, int height, int mapMode, int xe6, int ye6, int zoom, int zoomStep, int spare1, int spare2, int gpsXe6, int gpsYe6, int newMapMode, String tileKey){
+		// Uses the same path "p8" as sendOpenMap, so the receiver must tell the two apart by their
 		// contents.
-		sendFields(context, "/com.selrovio.ytlog_wear.p8", cp,waf,doorR,doorL,autoc,spd,acc,tractive,maxSpd,pwrPrimid,accForBuy, ms, adressInfo);
+		sendFields(context, "/com.selrovio.ytlog_wear.p8", width,height,mapMode,xe6,ye6,zoom,zoomStep,spare1,spare2,gpsXe6,gpsYe6, newMapMode, tileKey);
 	}
 	
-	public void sendFlagged(String str, boolean parking) {
-		if (parking) {
-			sendMessage("/com.selrovio.ytlog_wear.pa", str);
+	public void sendBookmark(String name, boolean isAuto) {
+		if (isAuto) {
+			sendMessage("/com.selrovio.ytlog_wear.pa", name);
 		} else {
-			sendMessage("/com.selrovio.ytlog_wear.p3", str);
+			sendMessage("/com.selrovio.ytlog_wear.p3", name);
 		}			
 	}
 	
-	public void sendFlag(boolean searchModeOn) {
+	public void sendTrackingSwitch(boolean on) {
 		String mes;
-		if (searchModeOn) {
+		if (on) {
 			mes = "1";
 		} else {
 			mes = "0";
@@ -132,36 +131,36 @@ public class MobileMessenger {
 
 	}
 	
-	public void sendPause() {
+	public void sendBookmarkCancel() {
 		sendMessage("/com.selrovio.ytlog_wear.p4", "");
 	}
 	
-	public void sendCounts(Context context, int countDist, int countDoorOpen, int countDoorClose, int countAcc, int countSpd, int countTractive, int countMistake, int countIns, int spdNum100m_for100m){
-		sendFields(context, "/com.selrovio.ytlog_wear.pc", countDist,countDoorOpen,countDoorClose,countAcc,countSpd,countTractive,countMistake,countIns, spdNum100m_for100m, 0,0,countDoorClose, "");
+	public void sendGpsFollow(Context context, int width, int height, int mapMode, int xe6, int ye6, int zoom, int zoomStep, int spare1, int spare2){
+		sendFields(context, "/com.selrovio.ytlog_wear.pc", width,height,mapMode,xe6,ye6,zoom,zoomStep,spare1, spare2, 0,0,mapMode, "");
 		
 	}
 
-	public void sendReset() {
+	public void sendTrackingQuery() {
 		sendMessage("/com.selrovio.ytlog_wear.p5", "");
 	}
 	
-	public void sendCancel() {
+	public void sendSettingsQuery() {
 		sendMessage("/com.selrovio.ytlog_wear.pf", "");
 	}
 	
-	public void sendFinish(){
+	public void sendOpenSpeedPage(){
 		sendMessage("/com.selrovio.ytlog_wear.p7", "");		
 	}
 	
-	public void sendNext() {
+	public void sendOpenBookmarkDistance() {
 		sendMessage("/com.selrovio.ytlog_wear.pg", "");	
 	}
 	
-	public void sendBack() {
+	public void sendGpsCancel() {
 		sendMessage("/com.selrovio.ytlog_wear.pb", "");
 	}
 	
-	public void sendMode(){
+	public void sendPauseToggle(){
 		sendMessage("/com.selrovio.ytlog_wear.p6", "2");
 	}
 

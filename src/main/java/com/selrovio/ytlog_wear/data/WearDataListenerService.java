@@ -102,7 +102,7 @@ public class WearDataListenerService extends WearableListenerService {
 
 				} else {
 					MobileMessenger msg = new MobileMessenger(context, true);
-					msg.sendReset();		
+					msg.sendTrackingQuery();		
 
 				}
 				
