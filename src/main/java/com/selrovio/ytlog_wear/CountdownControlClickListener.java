@@ -12,8 +12,8 @@ class CountdownControlClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         VibrationHelper.startShortVibration(activity);
-        // Renders the background before the activity finishes.
-        activity.renderBackground();
+        // Asks for the map before the activity finishes.
+        activity.openMap();
         activity.finish();
     }
 }

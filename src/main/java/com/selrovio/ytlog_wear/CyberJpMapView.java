@@ -302,7 +302,7 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
                 width *= zoom;
                 height *= zoom;
             }
-            if (this.mapActivity.gpsStatus != 2) {
+            if (this.mapActivity.trackingState != 2) {
                 int[] xHistory = this.mapActivity.gpsXHistory;
                 int[] yHistory = this.mapActivity.gpsYHistory;
                 if (xHistory != null && yHistory != null) {

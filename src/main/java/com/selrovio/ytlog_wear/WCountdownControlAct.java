@@ -46,13 +46,13 @@ public class WCountdownControlAct extends Activity {
 	 * FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity, for example a
 	 * service.
 	 */
-	public static void start(Context context, int waitMode, int targetState, boolean showScreen) {
-		Intent widgetIntent = new Intent(context, WCountdownControlAct.class);
-		widgetIntent.putExtra("p1", waitMode);
-		widgetIntent.putExtra("p2", targetState);
-		widgetIntent.putExtra("p3", showScreen);
-		widgetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(widgetIntent);
+	public static void start(Context context, int trackingState, int targetState, boolean showScreen) {
+		Intent intent = new Intent(context, WCountdownControlAct.class);
+		intent.putExtra("p1", trackingState);
+		intent.putExtra("p2", targetState);
+		intent.putExtra("p3", showScreen);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	private static void log(String msg) {
@@ -60,10 +60,10 @@ public class WCountdownControlAct extends Activity {
 			Log.d("**ytwearW WCountdownC", msg);
 	}
 
-	final void renderBackground() {
+	final void openMap() {
 		DisplayMetrics dm = ContextHelper.getDisplayMetrics(this);
 		MobileMessenger messenger = new MobileMessenger(this, true);
-		// The 30 extra pixels on each side make the requested background slightly larger than the
+		// The 30 extra pixels on each side make the requested map slightly larger than the
 		// screen.
 		messenger.sendOpenMap(this, dm.widthPixels + 30, dm.heightPixels + 30);
 	}
@@ -74,12 +74,12 @@ public class WCountdownControlAct extends Activity {
 		debugEnabled = ContextHelper.isDebugEnabled(this);
 		log("onCreate");
 
-		int waitMode = getIntent().getIntExtra("p1", 3);
+		int trackingState = getIntent().getIntExtra("p1", 3);
 		int targetState = getIntent().getIntExtra("p2", 0);
 		boolean showScreen = getIntent().getBooleanExtra("p3", true);
-		// Wait modes 3 and 4 need no countdown; only the background is refreshed.
-		if (waitMode == 4 || waitMode == 3) {
-			renderBackground();
+		// Tracking states 3 and 4 need no countdown; only the map is opened.
+		if (trackingState == 4 || trackingState == 3) {
+			openMap();
 			finish();
 			return;
 		}
@@ -95,11 +95,11 @@ public class WCountdownControlAct extends Activity {
 		} else {
 			toStart = false;
 		}
-		// Skips the countdown when the requested change is already in effect: modes 1 and 2 when
-		// asked to start, mode 0 when asked to stop.
-		if ((toStart && (waitMode == 2 || waitMode == 1)) ||
-				(!toStart && waitMode == 0)) {
-			renderBackground();
+		// Skips the countdown when the requested change is already in effect: states 1 and 2 when
+		// asked to start, state 0 when asked to stop.
+		if ((toStart && (trackingState == 2 || trackingState == 1)) ||
+				(!toStart && trackingState == 0)) {
+			openMap();
 			finish();
 			return;
 		}
@@ -113,7 +113,7 @@ public class WCountdownControlAct extends Activity {
 		} else {
 			action = "com.selrovio.ytlog_w.ACT_YSTOP";
 			color = Color.parseColor("#ff5151");
-			title = waitMode == 1 ? getString(R.string.wma_countdown_stop) : getString(R.string.wma_countdown_stop);
+			title = getString(R.string.wma_countdown_stop);
 			subTitle = getString(R.string.wma_countdown_cancel);
 			iconResId = R.drawable.btn_cancel;
 		}

@@ -100,9 +100,9 @@ public class WMainAct extends Activity {
         }
 
 		NotificationCompat.WearableExtender pauseAction = null;
-		// The pause/restart page appears only when the second preference flag is set and the state
+		// The pause/restart page appears only when the all-notify setting is on and the state
 		// is 2 (pause) or 5 (restart).
-		if (notifyState != null && WatchPrefs.isSecondFlagSet(context) &&
+		if (notifyState != null && WatchPrefs.isAllNotifyOn(context) &&
 				(notifyState == 2 || notifyState == 5)) {
 			String title;
 			int icon2;
@@ -118,7 +118,7 @@ public class WMainAct extends Activity {
 		}
 
 		NotificationCompat.WearableExtender mapAction = WMapPrepareAct.buildPrepareNotification(context);
-		NotificationCompat.WearableExtender selfRepoAction = WSelfNotePrepareAct.buildPrepareNotification(context);
+		NotificationCompat.WearableExtender selfNoteAction = WSelfNotePrepareAct.buildPrepareNotification(context);
 
 		// Build the notification
 		NotificationCompat.Builder nb = new NotificationCompat.Builder(context)
@@ -130,14 +130,14 @@ public class WMainAct extends Activity {
 		// The menu order from preferences decides which pages appear and in what order. The first
 		// non-null action becomes the main page, and each later one is added to it as an extra
 		// page. Unknown ids and null actions are skipped.
-		for (Integer pagerMenuItem : (List<Integer>) WatchPrefs.getMenuOrder(context)) {
+		for (Integer pagerMenuItem : WatchPrefs.getMenuOrder(context)) {
 
 
 			NotificationCompat.WearableExtender nextPage = null;
 			if (pagerMenuItem.equals(1)) {
 				nextPage = mapAction;
 			} else if (pagerMenuItem.equals(2)) {
-				nextPage = selfRepoAction;
+				nextPage = selfNoteAction;
 			} else if (pagerMenuItem.equals(3)) {
 				nextPage = distAction;
 			} else if (pagerMenuItem.equals(4)) {
@@ -198,8 +198,8 @@ public class WMainAct extends Activity {
 			messenger.sendTrackingRequest("ActiveActionStatus".equals(fitnessActionStatus) ? 0 : 1);
 			finish();
 		} else {
-			// Posts a placeholder "unknown state" notification straight away; requestStatus
-			// presumably lets the handheld reply with the real state.
+			// Posts a placeholder "unknown state" notification straight away; the tracking query
+			// lets the handheld reply with the real state.
 			showNotification(this, null, null);
 
 			messenger = new MobileMessenger(this, true);

@@ -46,7 +46,7 @@ public class WMapAct2 extends Activity {
 
     public boolean searchInProgress;
     
-    public int gpsStatus;
+    public int trackingState;
     private int scaleSpanPixel;
     private String scaleSpanDesc;
     
@@ -327,8 +327,8 @@ public class WMapAct2 extends Activity {
         long now =System.currentTimeMillis();
         if(now > lastStatusTime+10000) {
             lastStatusTime = now;
-            gpsStatus = WatchPrefs.getMapMode(this);
-            if(gpsStatus == LocationProvider.AVAILABLE) {
+            trackingState = WatchPrefs.getTrackingState(this);
+            if(trackingState == LocationProvider.AVAILABLE) {
                 mapView.kanseiEnabled = true;
             }
         }
@@ -374,7 +374,7 @@ public class WMapAct2 extends Activity {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
-        gpsStatus = WatchPrefs.getMapMode(this);
+        trackingState = WatchPrefs.getTrackingState(this);
 
         mapController = new CompassController(this);
 

@@ -10,14 +10,13 @@ import java.util.List;
 
 public class WatchPrefs {
 
-    public static int getMapMode(Context context) {
+    public static int getTrackingState(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        // Defaults to mode 0 when nothing has been saved.
-        int ret = sp.getInt("TM", 0);
-        return ret;
+        // Defaults to state 0 when nothing has been saved.
+        return sp.getInt("TM", 0);
     }
 
-    public static void setMapMode(Context context, int n) {
+    public static void setTrackingState(Context context, int n) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor e = sp.edit();
         e.putInt("TM", n);
@@ -31,7 +30,7 @@ public class WatchPrefs {
         e.commit();
     }
 
-    public static boolean isSecondFlagSet(Context context) {
+    public static boolean isAllNotifyOn(Context context) {
         String[] sv = loadSettingParts(context);
         // Reads the part after the colon; it is true only when that part is exactly "1".
         return sv.length > 1 && ("1".equals(sv[1]));
@@ -43,16 +42,16 @@ public class WatchPrefs {
         return TextUtils.split(str, ":");
     }
 
-    public static List getMenuOrder(Context context) {
-        List defList = new ArrayList();
+    public static List<Integer> getMenuOrder(Context context) {
+        List<Integer> defList = new ArrayList<>();
         defList.add(1);
         defList.add(2);
         defList.add(3);
         defList.add(4);
         defList.add(5);
         defList.add(6);
-        List defList2 = new ArrayList(defList);
-        List retList = new ArrayList();
+        List<Integer> defList2 = new ArrayList<>(defList);
+        List<Integer> retList = new ArrayList<>();
         // str = "~num1~,~num2~,~num3~,~num4~[,~num5~][,~num6~]:~1か0か~"
         String[] sv = loadSettingParts(context);
         if (sv.length > 0) {

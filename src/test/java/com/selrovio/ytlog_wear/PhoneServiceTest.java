@@ -209,7 +209,7 @@ public class PhoneServiceTest {
         app.sendBroadcast(new Intent("com.selrovio.ytlog_g.ACT_CPms"));
         Hosts.runStartedService(YtAlarmService.class);
         awaitLast("p105", 1);
-        Hosts.await(() -> WatchPrefs.getMapMode(app) == 2 && app.getString(R.string.wma_start_t).equals(Hosts.title(1010)));
+        Hosts.await(() -> WatchPrefs.getTrackingState(app) == 2 && app.getString(R.string.wma_start_t).equals(Hosts.title(1010)));
 
         app.sendBroadcast(new Intent("com.selrovio.ytlog_g.ACT_CPme"));
         Hosts.runStartedService(YtAlarmService.class);

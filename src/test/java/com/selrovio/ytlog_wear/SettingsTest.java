@@ -108,7 +108,7 @@ public class SettingsTest {
         ((CheckBoxPreference) ps.findPreference("SW_SLN")).performClick(ps);
 
         assertTrue(MobilePrefs.isAllNotifyOn(app));
-        Hosts.await(() -> WatchPrefs.isSecondFlagSet(app));
+        Hosts.await(() -> WatchPrefs.isAllNotifyOn(app));
         assertEquals(asList("1,2,3,4,5,6:1"), Probe.on("p112"));
     }
 

@@ -113,7 +113,7 @@ public class WearDataListenerService extends WearableListenerService {
 				logDebug("YT1 updated(W)");
 				
 				VibrationHelper.startLongVibration(context);
-				WatchPrefs.setMapMode(context, 2);
+				WatchPrefs.setTrackingState(context, 2);
 				WMainAct.showNotification(context, 2, null);
 				
 				continue;
@@ -125,7 +125,7 @@ public class WearDataListenerService extends WearableListenerService {
 				// Throws NumberFormatException if the message is not an integer, which ends the
 				// handling of the whole batch.
 				int mode = Integer.parseInt(mes);
-				WatchPrefs.setMapMode(context, mode);
+				WatchPrefs.setTrackingState(context, mode);
 				WMainAct.showNotification(context, mode, null);
 				
 				continue;
@@ -136,14 +136,14 @@ public class WearDataListenerService extends WearableListenerService {
 
 				// Expects at least 3 newline-separated fields; fewer throws
 				// ArrayIndexOutOfBoundsException.
-				String[] mess = mes.split("\n"); //[0]mode,[1]mNumWatch,[2]inputDrum
+				String[] mess = mes.split("\n"); //[0]mode,[1]targetState,[2]showScreen
 				int mode = Integer.parseInt(mess[0]);
-				WatchPrefs.setMapMode(context, mode);
+				WatchPrefs.setTrackingState(context, mode);
 				
-				int mNumWatch = Integer.parseInt(mess[1]);
-				boolean inputDrum = "1".equals(mess[2]);
+				int targetState = Integer.parseInt(mess[1]);
+				boolean showScreen = "1".equals(mess[2]);
 
-				WCountdownControlAct.start(context, mode, mNumWatch, inputDrum);
+				WCountdownControlAct.start(context, mode, targetState, showScreen);
 				
 				continue;
 
