@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -50,7 +51,7 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
     /**
      * Per-frame fractions for animated panning; the length, 10, is also the frame count.
      */
-    private static final float[] zoomSteps = new float[]{0.18f, 0.16f, 0.14f, 0.12f, 0.1f, 0.09f, 0.08f, 0.06f, 0.04f, 0.03f};
+    private static final float[] panSteps = new float[]{0.18f, 0.16f, 0.14f, 0.12f, 0.1f, 0.09f, 0.08f, 0.06f, 0.04f, 0.03f};
     int rotation;
     private int zoomLevel;
     public volatile boolean needsTileRefresh;
@@ -69,7 +70,7 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
     public static long lastTouchTime;
     long lastEventTime;
     public Runnable tileCallback = new FadeInTask(this);
-    private Runnable fadeInTask = new GcCheckTask(this);
+    private Runnable gcCheckTask = new GcCheckTask(this);
     Handler handler;
 
     public CyberJpMapView(Context context, AttributeSet attrs) {
@@ -171,7 +172,7 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
                 // Posts the follow-up task at most once per 100 ms of drawing.
                 if (lastFrameTime > lastPostTime + 100) {
                     lastPostTime = lastFrameTime;
-                    handler.postDelayed(fadeInTask, 1500);
+                    handler.postDelayed(gcCheckTask, 1500);
                 }
                 int _vh = viewHeight;
                 if (gestureTracker.isPinching()) {
@@ -180,7 +181,7 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
                 if (rotation != 0) {
                     c.rotate(-rotation, halfViewWidth, halfViewHeight);
                 }
-                c.drawColor(-1);
+                c.drawColor(Color.WHITE);
                 drawMap(c, dx, dy, halfViewWidth, halfViewHeight, viewWidth, _vh, zoomLevel);
                 // A canvas passed in by the caller is not posted here; only a locked surface
                 // canvas is.
@@ -477,7 +478,7 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
             // Animates only moves shorter than flingThreshold pixels; longer ones jump straight
             // there.
             if (animated && Math.abs(pdx) < flingThreshold && Math.abs(pdy) < flingThreshold) {
-                animatePanTo(centerX, centerY, dx, dy, zoomSteps.length, (int) (1000000.0f * lon), (int) (lat * 1000000.0f), zoomSteps);
+                animatePanTo(centerX, centerY, dx, dy, panSteps.length, (int) (1000000.0f * lon), (int) (lat * 1000000.0f), panSteps);
             } else {
                 centerX = (int) (1000000.0f * lon);
                 centerY = (int) (1000000.0f * lat);
@@ -552,8 +553,7 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
                 int x = (int) event.getX();
                 int y = (int) event.getY();
                 updateTouchTime();
-                // Action codes 0, 1 and 2 are MotionEvent down, up and move.
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     this.lastTouchX = x;
                     this.lastTouchY = y;
                     this.scrolling = true;
@@ -561,7 +561,7 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
                         logDebug("Kanse scroll canceled");
                         this.kanseiActive = false;
                     }
-                } else if (action == 1) {
+                } else if (action == MotionEvent.ACTION_UP) {
                     this.scrolling = false;
                     if (gestureTracker.isPinchFinished()) {
                         gestureTracker.clearPinchFinished();
@@ -579,7 +579,7 @@ public class CyberJpMapView extends SurfaceView implements SurfaceHolder.Callbac
                             dampScroll(kanseiX, kanseiY);
                         }
                     }
-                } else if (this.scrolling && action == 2) {
+                } else if (this.scrolling && action == MotionEvent.ACTION_MOVE) {
                     int dx;
                     int dy;
                     if (gestureTracker.isPinching() || !gestureTracker.isPinchFinished()) {

@@ -12,10 +12,10 @@ class OffsetTask implements Runnable {
     final int index;
     final int startY;
     final int stepY;
-    final int zoom;
-    final int mode;
+    final int targetX;
+    final int targetY;
 
-    OffsetTask(CyberJpMapView v, int sx, int dx, float[] velScales, int n, int sy, int dy, int z, int m) {
+    OffsetTask(CyberJpMapView v, int sx, int dx, float[] velScales, int n, int sy, int dy, int tx, int ty) {
         this.view = v;
         this.startX = sx;
         this.stepX = dx;
@@ -23,14 +23,14 @@ class OffsetTask implements Runnable {
         this.index = n;
         this.startY = sy;
         this.stepY = dy;
-        this.zoom = z;
-        this.mode = m;
+        this.targetX = tx;
+        this.targetY = ty;
     }
 
     @Override
     public void run() {
         // Start plus step times the weight at length - index; e.g. length 4, index 4 uses
         // weights[0], and the next step gets index 3.
-        view.animatePanTo((int) (startX + stepX * weights[weights.length - index]), (int) (startY + stepY * weights[weights.length - index]), stepX, stepY, index - 1, zoom, mode, weights);
+        view.animatePanTo((int) (startX + stepX * weights[weights.length - index]), (int) (startY + stepY * weights[weights.length - index]), stepX, stepY, index - 1, targetX, targetY, weights);
     }
 }

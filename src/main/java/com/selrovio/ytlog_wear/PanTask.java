@@ -1,22 +1,22 @@
 package com.selrovio.ytlog_wear;
 
 /**
- * Posted to scroll the view toward a point with damping.
+ * Posted to go on with the inertial scroll, slowing it down.
  */
 class PanTask implements Runnable {
 
     final CyberJpMapView view;
-    final int pointX;
-    final int pointY;
+    final int speedX;
+    final int speedY;
 
     PanTask(CyberJpMapView v, int x, int y) {
         this.view = v;
-        this.pointX = x;
-        this.pointY = y;
+        this.speedX = x;
+        this.speedY = y;
     }
 
     @Override
     public void run() {
-        view.dampScroll(pointX, pointY);
+        view.dampScroll(speedX, speedY);
     }
 }

@@ -38,7 +38,7 @@ class MapUpdateNotifier implements Runnable {
                 intent.putExtra("p2", this.file.getAbsolutePath());
                 // The intent is started from a service, not an activity, so it needs the new-task
                 // flag.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.service.startActivity(intent);
                 return;
             }
