@@ -31,11 +31,11 @@ public class GpsControlService extends Service {
      * is sent has no extras.
      */
     private static String sPath, sTitle;
-    private static boolean sFlag;
-    private static int sInterval, sF, sG, sH, sI, sJ;
+    private static boolean sDefaultConfig;
+    private static int sMode, sWinX, sWinY, sLon, sLat, sZoom;
     private static String sName;
-    private static boolean sEnabled;
-    private static int sM;
+    private static boolean sFirst;
+    private static int sWaitMs;
 
     public static void startGpsByPath(Context c, String path, String title) {
         sTitle = title;
@@ -45,19 +45,19 @@ public class GpsControlService extends Service {
         c.startService(new Intent(c, GpsControlService.class));
     }
 
-    public static void startGpsWithOptions(Context c, boolean flag, int interval, int f, int g, int h, int i, int j,
-                                           String name, boolean enabled, int m) {
-        sFlag = flag;
-        sInterval = interval;
-        sF = f;
-        sG = g;
-        sH = h;
-        sI = i;
-        sJ = j;
+    public static void startGpsWithOptions(Context c, boolean isDefaultConfig, int mode, int winX, int winY, int lon, int lat, int zoom,
+                                           String name, boolean isFirst, int waitMs) {
+        sDefaultConfig = isDefaultConfig;
+        sMode = mode;
+        sWinX = winX;
+        sWinY = winY;
+        sLon = lon;
+        sLat = lat;
+        sZoom = zoom;
         startMode = 2;
         sName = name;
-        sEnabled = enabled;
-        sM = m;
+        sFirst = isFirst;
+        sWaitMs = waitMs;
         c.startService(new Intent(c, GpsControlService.class));
     }
 
@@ -103,12 +103,12 @@ public class GpsControlService extends Service {
                 new MobileMessenger(context, true).sendBookmarkResult(sPath, false);
             }
         } else if (startMode == 2) {
-            boolean result = BookmarkManager.startGpsWithOptions(context, sInterval,
-                    sF, sG, sJ, sName, sEnabled, sM);
+            boolean result = BookmarkManager.startGpsWithOptions(context, sMode,
+                    sWinX, sWinY, sZoom, sName, sFirst, sWaitMs);
             logDebug("startGps:" + result);
             if (!result) {
                 // The two zero arguments are fixed values for this fallback call.
-                MobileDataListenerService.sendLogPoint(context, sFlag, sInterval, sF, sG, sH, sI, sJ, 0, 0, sName);
+                MobileDataListenerService.sendLogPoint(context, sDefaultConfig, sMode, sWinX, sWinY, sLon, sLat, sZoom, 0, 0, sName);
             }
         }
     }

@@ -30,16 +30,16 @@ public class MapDataProvider {
         return b == null ? null : b.getIntArray("r");
     }
 
-    public static TrackSummary computeSummary(Context context, int mode, int winX, int winY, int lon, int lat, int zoom) {
+    public static MapGeometry getGeometry(Context context, int mode, int winX, int winY, int lon, int lat, int zoom) {
         Bundle b = call(context, "geom", request(mode, winX, winY, lon, lat, zoom));
         if (b == null) {
             return null;
         }
-        TrackSummary ts = new TrackSummary();
-        ts.sumLon = b.getInt("w");
-        ts.sumLat = b.getInt("h");
-        ts.countLon = b.getInt("lonSpan");
-        ts.countLat = b.getInt("latSpan");
+        MapGeometry ts = new MapGeometry();
+        ts.width = b.getInt("w");
+        ts.height = b.getInt("h");
+        ts.lonSpan = b.getInt("lonSpan");
+        ts.latSpan = b.getInt("latSpan");
         ts.scale = b.getFloat("scale");
         return ts;
     }
@@ -47,7 +47,7 @@ public class MapDataProvider {
     /**
      * A PNG of winX x winY pixels centred on lon, lat, for the mode and zoom.
      */
-    public static byte[] getMapParams(Context context, int mode, int winX, int winY, int lon, int lat, int zoom) {
+    public static byte[] getMapImage(Context context, int mode, int winX, int winY, int lon, int lat, int zoom) {
         Bundle b = call(context, "map", request(mode, winX, winY, lon, lat, zoom));
         return b == null ? null : b.getByteArray("r");
     }

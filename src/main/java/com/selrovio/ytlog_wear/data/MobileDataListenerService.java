@@ -20,7 +20,7 @@ import com.selrovio.ytlog_wear.ImageLoader;
 import com.selrovio.ytlog_wear.MapDataProvider;
 import com.selrovio.ytlog_wear.MobilePrefs;
 import com.selrovio.ytlog_wear.ScaleBar;
-import com.selrovio.ytlog_wear.TrackSummary;
+import com.selrovio.ytlog_wear.MapGeometry;
 import com.selrovio.ytlog_wear.YtAlarmService;
 
 import java.util.Arrays;
@@ -166,32 +166,32 @@ public class MobileDataListenerService extends WearableListenerService {
 		}
 	}
 
-	public static void sendLogPoint(Context ctx, boolean isFromGps,
+	public static void sendLogPoint(Context ctx, boolean isDefaultConfig,
 									int modeNew, int winX, int winY,
 									int lon, int lat, int mapZoom,
-									int angle, int northAngle,
+									int gpsLon, int gpsLat,
 									String placeName) {
-		buildAndSend(ctx, isFromGps, modeNew, winX, winY,
-				lon, lat, mapZoom, angle, northAngle,
+		buildAndSend(ctx, isDefaultConfig, modeNew, winX, winY,
+				lon, lat, mapZoom, gpsLon, gpsLat,
 				placeName,
 				false);
 	}
 
-	public static void sendLogPointRecorded(Context ctx, boolean isFromGps,
+	public static void sendLogPointRecorded(Context ctx, boolean isDefaultConfig,
 									   int modeNew, int winX, int winY,
 									   int lon, int lat, int mapZoom,
-									   int angle, int northAngle,
+									   int gpsLon, int gpsLat,
 									   String placeName) {
-		buildAndSend(ctx, isFromGps, modeNew, winX, winY,
-				lon, lat, mapZoom, angle, northAngle,
+		buildAndSend(ctx, isDefaultConfig, modeNew, winX, winY,
+				lon, lat, mapZoom, gpsLon, gpsLat,
 				placeName,
 				true);
 	}
 
-	private static void buildAndSend(Context ctx, boolean isFromGps,
+	private static void buildAndSend(Context ctx, boolean isDefaultConfig,
 									int modeNew, int winX, int winY,
 									int lon, int lat, int mapZoom,
-									int angle, int northAngle,
+									int gpsLon, int gpsLat,
 									String placeName,
 									boolean isRecord) {
 
@@ -223,14 +223,14 @@ public class MobileDataListenerService extends WearableListenerService {
 
 			} else if (modeNew == 7) {
 
-				TrackSummary ts =
-						MapDataProvider.computeSummary(ctx, modeNew, winX, winY, lon, lat, mapZoom);
-				// Both counts must be non-zero before dividing; a null summary or zero count falls
+				MapGeometry ts =
+						MapDataProvider.getGeometry(ctx, modeNew, winX, winY, lon, lat, mapZoom);
+				// Both spans must be non-zero before dividing; a null geometry or zero span falls
 				// back to an empty tile path with zoom 0.
-				if (ts != null && ts.countLon != 0 && ts.countLat != 0) {
+				if (ts != null && ts.lonSpan != 0 && ts.latSpan != 0) {
 					// 読込めたときだけ
-					int lonCenter = (int) (ts.sumLon * 1e6f / ts.countLon);
-					int latCenter = (int) (ts.sumLat * 1e6f / ts.countLat);
+					int lonCenter = (int) (ts.width * 1e6f / ts.lonSpan);
+					int latCenter = (int) (ts.height * 1e6f / ts.latSpan);
 					// For mode 7 mapZoom is tenths, so 10 becomes 1.0f.
 					ScaleBar scaleBar = new ScaleBar(lat, lonCenter * mapZoom / 10.0f, winX);
 					curTileZoom = scaleBar.pixels;
@@ -257,25 +257,25 @@ public class MobileDataListenerService extends WearableListenerService {
 			halfMapSizeDotY = 0;
 		}
 
-		if (isFromGps) {
-			boolean routeDetectMode = MobilePrefs.isAutoGpsOnOpen(ctx);
-			boolean spdColor = MobilePrefs.isZoomButtonShown(ctx);
-			boolean altColor = MobilePrefs.isGpsButtonShown(ctx);
-			int spdUnit = MobilePrefs.getMapOffSeconds(ctx);
+		if (isDefaultConfig) {
+			boolean autoGpsOnOpen = MobilePrefs.isAutoGpsOnOpen(ctx);
+			boolean zoomButtonShown = MobilePrefs.isZoomButtonShown(ctx);
+			boolean gpsButtonShown = MobilePrefs.isGpsButtonShown(ctx);
+			int mapOffSeconds = MobilePrefs.getMapOffSeconds(ctx);
 			boolean isSingleMode = MobilePrefs.getModeSet(ctx).size() <= 1;
 			// Rates are the watch's five colon-separated map settings: GPS search on opening, zoom
-			// buttons, GPS button, map off seconds, single mode. They stay empty unless the point
-			// came from GPS.
-			rates = (routeDetectMode ? "1" : "0") + ":" +
-					(spdColor ? "1" : "0") + ":" +
-					(altColor ? "1" : "0") + ":" +
-					spdUnit + ":" +
+			// buttons, GPS button, map off seconds, single mode. They stay empty unless the map is
+			// opened with the default settings.
+			rates = (autoGpsOnOpen ? "1" : "0") + ":" +
+					(zoomButtonShown ? "1" : "0") + ":" +
+					(gpsButtonShown ? "1" : "0") + ":" +
+					mapOffSeconds + ":" +
 					(isSingleMode ? "1" : "0");
 		}
 
 		//--送信用
 		String commaStr = winX + "," + winY + "," + modeNew + "," + mapZoom + "," +
-				lon + "," + lat + "," + angle + "," + northAngle + "," +
+				lon + "," + lat + "," + gpsLon + "," + gpsLat + "," +
 				"0,0," + curTileZoom + "," + tileImagePath + "," + rates + "," + halfMapSizeDotX + "," + halfMapSizeDotY + "," +
 				placeName;
 
@@ -283,7 +283,7 @@ public class MobileDataListenerService extends WearableListenerService {
 		// A recorded point also sends map params for the same view; an unrecorded one sends only
 		// the comma string.
 		if (isRecord) {
-			mm.sendMapPage(isFromGps, commaStr, MapDataProvider.getMapParams(ctx, modeNew,
+			mm.sendMapPage(isDefaultConfig, commaStr, MapDataProvider.getMapImage(ctx, modeNew,
 					winX, winY, lon, lat, mapZoom));
 		} else {
 			mm.sendMapParam(commaStr);
@@ -434,8 +434,8 @@ public class MobileDataListenerService extends WearableListenerService {
 		String val[] = TextUtils.split(smConfigFromMobile, ",");
 		int winX = Integer.parseInt(val[0]);
 		int winY = Integer.parseInt(val[1]);
-		int angle = 0;
-		int northAngle = 0;
+		int gpsLon = 0;
+		int gpsLat = 0;
 		String placeName = "";
 		int levelOrig;
 		int mapZoom;
@@ -453,8 +453,8 @@ public class MobileDataListenerService extends WearableListenerService {
 			// 7,8番目は値を使わず形式の確認のみ
 			Integer.parseInt(val[7]);
 			Integer.parseInt(val[8]);
-			angle = Integer.parseInt(val[9]);
-			northAngle = Integer.parseInt(val[10]);
+			gpsLon = Integer.parseInt(val[9]);
+			gpsLat = Integer.parseInt(val[10]);
 			levelSaved = Integer.parseInt(val[11]);
 			placeName = val[12];
 			isDefaultConfig = false;
@@ -514,10 +514,10 @@ public class MobileDataListenerService extends WearableListenerService {
 						placeName, isFirst, !isFirst ? MobilePrefs.getGpsWaitSec(ctx) * 1000 : 0);
 			} else if (isFirst) {
 				sendLogPointRecorded(ctx, isDefaultConfig, modeNew, winX, winY, lon, lat, zoom,
-						angle, northAngle, placeName);
+						gpsLon, gpsLat, placeName);
 			} else {
 				sendLogPoint(ctx, isDefaultConfig, modeNew, winX, winY, lon, lat, zoom,
-						angle, northAngle, placeName);
+						gpsLon, gpsLat, placeName);
 			}
 		}
 	}
