@@ -153,7 +153,6 @@ public class WBookmarkDistAct extends Activity {
         restDuration -= hh * 3600;
         int mm = restDuration / 60;
         restDuration -= mm * 60;
-        int ss = restDuration;
         return minus + (dd > 0 ? String.valueOf(dd) + ":" : "") + twoDigits(hh) + ":" + twoDigits(mm);
     }
 

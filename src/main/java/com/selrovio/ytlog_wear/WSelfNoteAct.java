@@ -36,7 +36,7 @@ public class WSelfNoteAct extends Activity {
 	 * The label is the shared text when one is given, and otherwise the local time formatted as
 	 * yyyy-MM-dd HH:mm:ss.
 	 */
-	public static void saveSelfNote(Context context1, boolean isAuto, String posName) {
+	public static void saveSelfNote(Context context, boolean isAuto, String posName) {
 		String when;
 		if(TextUtils.isEmpty(posName)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -45,7 +45,7 @@ public class WSelfNoteAct extends Activity {
 			when = posName;
 		}
 		
-		new MobileMessenger(context1, true).sendBookmark(when, isAuto);
+		new MobileMessenger(context, true).sendBookmark(when, isAuto);
 
 	}
 

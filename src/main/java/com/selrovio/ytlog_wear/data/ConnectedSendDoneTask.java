@@ -4,10 +4,10 @@ package com.selrovio.ytlog_wear.data;
  * Completion step for a send started from SendOnConnectCallback; it disconnects only when
  * autoDisconnect is set.
  */
-class RetryFlushTask implements Runnable {
+class ConnectedSendDoneTask implements Runnable {
     final SendOnConnectCallback callback;
 
-    RetryFlushTask(SendOnConnectCallback callback) {
+    ConnectedSendDoneTask(SendOnConnectCallback callback) {
         this.callback = callback;
     }
 

@@ -33,7 +33,7 @@ public class MobileMessenger {
 		sending++;
 		if (apiClient != null && apiClient.isConnected()) {
 			//接続済みならそのまま送信
-			sendInBackground(apiClient, path, message, new PendingFlushTask(this));
+			sendInBackground(apiClient, path, message, new SendDoneTask(this));
 		} else if (apiClient != null && apiClient.isConnecting()) {
 			apiClient.registerConnectionCallbacks(new SendOnConnectCallback(this, path, message));
 		} else {

@@ -4,10 +4,10 @@ package com.selrovio.ytlog_wear.data;
  * Runs after a send finishes and closes the messenger's connection only when autoDisconnect is
  * set, so a kept-open client is left alone.
  */
-class PendingFlushTask implements Runnable {
+class SendDoneTask implements Runnable {
     final MobileMessenger messenger;
 
-    PendingFlushTask(MobileMessenger messenger) {
+    SendDoneTask(MobileMessenger messenger) {
         this.messenger = messenger;
     }
 

@@ -21,9 +21,9 @@ class SendOnConnectCallback implements GoogleApiClient.ConnectionCallbacks {
 
     @Override
     public void onConnected(Bundle bundle) {
-        // Sending happens on a worker thread, so this callback returns at once; RetryFlushTask
+        // Sending happens on a worker thread, so this callback returns at once; ConnectedSendDoneTask
         // runs after every node has been tried.
-        MobileMessenger.sendInBackground(this.messenger.apiClient, this.path, this.payload, new RetryFlushTask(this));
+        MobileMessenger.sendInBackground(this.messenger.apiClient, this.path, this.payload, new ConnectedSendDoneTask(this));
     }
 
     @Override

@@ -260,8 +260,6 @@ public class WearDataListenerService extends WearableListenerService {
 	}
 	
 	private void startBackgroundTask(final Context ctx, final String p1text){
-		long mss = System.currentTimeMillis();
-		
 		new StopAlarmThread(this, ctx, p1text).start();
 	}	
 	
