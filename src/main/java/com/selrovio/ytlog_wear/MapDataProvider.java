@@ -35,13 +35,13 @@ public class MapDataProvider {
         if (b == null) {
             return null;
         }
-        MapGeometry ts = new MapGeometry();
-        ts.width = b.getInt("w");
-        ts.height = b.getInt("h");
-        ts.lonSpan = b.getInt("lonSpan");
-        ts.latSpan = b.getInt("latSpan");
-        ts.scale = b.getFloat("scale");
-        return ts;
+        MapGeometry geometry = new MapGeometry();
+        geometry.width = b.getInt("w");
+        geometry.height = b.getInt("h");
+        geometry.lonSpan = b.getInt("lonSpan");
+        geometry.latSpan = b.getInt("latSpan");
+        geometry.scale = b.getFloat("scale");
+        return geometry;
     }
 
     /**
